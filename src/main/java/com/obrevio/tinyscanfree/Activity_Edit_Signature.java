@@ -60,7 +60,7 @@ public class Activity_Edit_Signature extends BaseActivity implements
 		preferences = getSharedPreferences("TinyScanPro", 0);
 		editor = preferences.edit();
 
-		edit_signature_toolbar = findViewById(R.id_2.edit_signature_toolbar);
+		edit_signature_toolbar = findViewById(R.id.edit_signature_toolbar);
 		setSupportActionBar(edit_signature_toolbar);
 		getSupportActionBar().setDisplayShowTitleEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -74,21 +74,21 @@ public class Activity_Edit_Signature extends BaseActivity implements
 	}
 
 	private void initview() {
-		sign_view = findViewById(R.id_2.sign_view);
-		sign_showview = findViewById(R.id_2.sign_showview);
+		sign_view = findViewById(R.id.sign_view);
+		sign_showview = findViewById(R.id.sign_showview);
 
-		edit_signature_pen = findViewById(R.id_2.edit_signature_pen);
-		edit_signature_pencil = findViewById(R.id_2.edit_signature_pencil);
-		edit_signature_color_small = findViewById(R.id_2.edit_signature_color_small);
-		edit_signature_color_medium = findViewById(R.id_2.edit_signature_color_medium);
-		edit_signature_color_large = findViewById(R.id_2.edit_signature_color_large);
-		edit_signature_clear = findViewById(R.id_2.edit_signature_clear);
-		edit_signature_pen_imageview = findViewById(R.id_2.edit_signature_pen_imageview);
-		edit_signature_pencil_imageview = findViewById(R.id_2.edit_signature_pencil_imageview);
-		edit_signature_color_small_imageview = findViewById(R.id_2.edit_signature_color_small_imageview);
-		edit_signature_color_medium_imageview = findViewById(R.id_2.edit_signature_color_medium_imageview);
-		edit_signature_color_large_imageview = findViewById(R.id_2.edit_signature_color_large_imageview);
-		edit_signature_clear_imageview = findViewById(R.id_2.edit_signature_clear_imageview);
+		edit_signature_pen = findViewById(R.id.edit_signature_pen);
+		edit_signature_pencil = findViewById(R.id.edit_signature_pencil);
+		edit_signature_color_small = findViewById(R.id.edit_signature_color_small);
+		edit_signature_color_medium = findViewById(R.id.edit_signature_color_medium);
+		edit_signature_color_large = findViewById(R.id.edit_signature_color_large);
+		edit_signature_clear = findViewById(R.id.edit_signature_clear);
+		edit_signature_pen_imageview = findViewById(R.id.edit_signature_pen_imageview);
+		edit_signature_pencil_imageview = findViewById(R.id.edit_signature_pencil_imageview);
+		edit_signature_color_small_imageview = findViewById(R.id.edit_signature_color_small_imageview);
+		edit_signature_color_medium_imageview = findViewById(R.id.edit_signature_color_medium_imageview);
+		edit_signature_color_large_imageview = findViewById(R.id.edit_signature_color_large_imageview);
+		edit_signature_clear_imageview = findViewById(R.id.edit_signature_clear_imageview);
 		// 监听事件
 		edit_signature_pen.setOnClickListener(this);
 		edit_signature_pencil.setOnClickListener(this);
@@ -133,7 +133,7 @@ public class Activity_Edit_Signature extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// 笔
-		case R.id_2.edit_signature_pen:
+		case R.id.edit_signature_pen:
 			// commit writes synchronously, so the choice is stored before the screen can close.
 			editor.putInt("sign_pen_or_pencil", 0);
 			editor.commit();
@@ -144,7 +144,7 @@ public class Activity_Edit_Signature extends BaseActivity implements
 			sign_view.init(mActivity);
 			break;
 			// 铅笔
-		case R.id_2.edit_signature_pencil:
+		case R.id.edit_signature_pencil:
 			editor.putInt("sign_pen_or_pencil", 1);
 			editor.commit();
 			sign_view.setCanvasCode(false);
@@ -153,7 +153,7 @@ public class Activity_Edit_Signature extends BaseActivity implements
 			edit_signature_pen_imageview.setImageResource(R.drawable.sign_pen1);
 			edit_signature_pencil_imageview.setImageResource(R.drawable.sign_pen2_sel);
 			break;
-		case R.id_2.edit_signature_color_small:// 细
+		case R.id.edit_signature_color_small:// 细
 			edit_signature_color_small_imageview.setImageResource(R.drawable.sign_width1_sel);
 			edit_signature_color_medium_imageview.setImageResource(R.drawable.sign_width2);
 			edit_signature_color_large_imageview.setImageResource(R.drawable.sign_width3);
@@ -161,7 +161,7 @@ public class Activity_Edit_Signature extends BaseActivity implements
 			editor.putInt("sign_xiantiao_index", 0);
 			editor.commit();
 			break;
-		case R.id_2.edit_signature_color_medium:// 中
+		case R.id.edit_signature_color_medium:// 中
 			edit_signature_color_small_imageview.setImageResource(R.drawable.sign_width1);
 			edit_signature_color_medium_imageview.setImageResource(R.drawable.sign_width2_sel);
 			edit_signature_color_large_imageview.setImageResource(R.drawable.sign_width3);
@@ -169,7 +169,7 @@ public class Activity_Edit_Signature extends BaseActivity implements
 			editor.putInt("sign_xiantiao_index", 1);
 			editor.commit();
 			break;
-		case R.id_2.edit_signature_color_large:// 粗
+		case R.id.edit_signature_color_large:// 粗
 			edit_signature_color_small_imageview.setImageResource(R.drawable.sign_width1);
 			edit_signature_color_medium_imageview.setImageResource(R.drawable.sign_width2);
 			edit_signature_color_large_imageview.setImageResource(R.drawable.sign_width3_sel);
@@ -177,7 +177,7 @@ public class Activity_Edit_Signature extends BaseActivity implements
 			editor.putInt("sign_xiantiao_index", 2);
 			editor.commit();
 			break;
-		case R.id_2.edit_signature_clear: // 重写
+		case R.id.edit_signature_clear: // 重写
 			// Clearing wipes the drawing only. The saved pen and width choices stay.
 			sign_view.clear();
 			break;
@@ -204,7 +204,7 @@ public class Activity_Edit_Signature extends BaseActivity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			this.finish();
-		} else if (item.getItemId() == R.id_2.action_editsignature_save) {
+		} else if (item.getItemId() == R.id.action_editsignature_save) {
 			Timestamp timestamp = new Timestamp(System.currentTimeMillis());
 			// The name uses second precision (yyyyMMddHHmmss) with Locale.US, so the digits are
 			// ASCII on every device locale.

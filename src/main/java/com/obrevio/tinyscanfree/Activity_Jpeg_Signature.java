@@ -142,7 +142,7 @@ public class Activity_Jpeg_Signature extends BaseActivity implements View.OnClic
 		preferences = getSharedPreferences("TinyScanPro", MODE_PRIVATE);
 		editor = preferences.edit();
 
-		signature_jpg_toolbar = findViewById(R.id_2.signature_jpg_toolbar);
+		signature_jpg_toolbar = findViewById(R.id.signature_jpg_toolbar);
 		setSupportActionBar(signature_jpg_toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -510,8 +510,8 @@ public class Activity_Jpeg_Signature extends BaseActivity implements View.OnClic
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder=new ViewHolder();
 			View view1=mActivity.getLayoutInflater().inflate(R.layout.horizontal_listview_item, null);
-			viewHolder.horizontal_listview__item_imageview=(ImageView) view1.findViewById(R.id_2.horizontal_listview__item_imageview);
-			viewHolder.horizontal_listview__item_relativelayout=(RelativeLayout) view1.findViewById(R.id_2.horizontal_listview__item_relativelayout);
+			viewHolder.horizontal_listview__item_imageview=(ImageView) view1.findViewById(R.id.horizontal_listview__item_imageview);
+			viewHolder.horizontal_listview__item_relativelayout=(RelativeLayout) view1.findViewById(R.id.horizontal_listview__item_relativelayout);
 			view1.setTag(viewHolder);
 			Picasso.get().load(new File(signaturePng_list.get(position).getImagePath())).into(viewHolder.horizontal_listview__item_imageview);
 			if (signaturePng_list.get(position).isCheck()){
@@ -574,10 +574,10 @@ public class Activity_Jpeg_Signature extends BaseActivity implements View.OnClic
 
 	private void initview() {
 		
-		signature_jpg_save = findViewById(R.id_2.signature_jpg_save);
+		signature_jpg_save = findViewById(R.id.signature_jpg_save);
 		signature_jpg_save.setOnClickListener(mActivity);
-		imagesign_imageview = findViewById(R.id_2.imagesign_imageview);
-		add_signature_imageview = findViewById(R.id_2.add_signature_imageview);
+		imagesign_imageview = findViewById(R.id.imagesign_imageview);
+		add_signature_imageview = findViewById(R.id.add_signature_imageview);
 		// Touching the page image ends editing on every visible signature and swaps the color bar
 		// back for the signature list. It returns false so the touch is not consumed.
 		imagesign_imageview.setOnTouchListener(new View.OnTouchListener() {
@@ -618,17 +618,17 @@ public class Activity_Jpeg_Signature extends BaseActivity implements View.OnClic
 			}
 		});
 
-		addsignature_imageview_color_linearlayout = findViewById(R.id_2.addsignature_imageview_color_linearlayout);
-		signature_horizontal_relativelayout=findViewById(R.id_2.signature_horizontal_relativelayout);
+		addsignature_imageview_color_linearlayout = findViewById(R.id.addsignature_imageview_color_linearlayout);
+		signature_horizontal_relativelayout=findViewById(R.id.signature_horizontal_relativelayout);
 		addsignature_imageview_color_linearlayout.setVisibility(View.GONE);
 		signature_horizontal_relativelayout.setVisibility(View.VISIBLE);
-		addsignature_imageview_color1 = findViewById(R.id_2.addsignature_imageview_color1);
-		addsignature_imageview_color2 = findViewById(R.id_2.addsignature_imageview_color2);
-		addsignature_imageview_color3 = findViewById(R.id_2.addsignature_imageview_color3);
-		addsignature_imageview_color4 = findViewById(R.id_2.addsignature_imageview_color4);
-		addsignature_imageview_color5 = findViewById(R.id_2.addsignature_imageview_color5);
-		addsignature_imageview_color6 = findViewById(R.id_2.addsignature_imageview_color6);
-		addsignature_imageview_color7 = findViewById(R.id_2.addsignature_imageview_color7);
+		addsignature_imageview_color1 = findViewById(R.id.addsignature_imageview_color1);
+		addsignature_imageview_color2 = findViewById(R.id.addsignature_imageview_color2);
+		addsignature_imageview_color3 = findViewById(R.id.addsignature_imageview_color3);
+		addsignature_imageview_color4 = findViewById(R.id.addsignature_imageview_color4);
+		addsignature_imageview_color5 = findViewById(R.id.addsignature_imageview_color5);
+		addsignature_imageview_color6 = findViewById(R.id.addsignature_imageview_color6);
+		addsignature_imageview_color7 = findViewById(R.id.addsignature_imageview_color7);
 		addsignature_imageview_color1.setOnClickListener(mActivity);
 		addsignature_imageview_color2.setOnClickListener(mActivity);
 		addsignature_imageview_color3.setOnClickListener(mActivity);
@@ -638,7 +638,7 @@ public class Activity_Jpeg_Signature extends BaseActivity implements View.OnClic
 		addsignature_imageview_color7.setOnClickListener(mActivity);
 		setImageViewColor(defulatIndex_color1);
 		
-		signature_horizontal_listview=findViewById(R.id_2.signature_horizontal_listview);
+		signature_horizontal_listview=findViewById(R.id.signature_horizontal_listview);
 		signature_horizontal_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
@@ -842,9 +842,9 @@ public class Activity_Jpeg_Signature extends BaseActivity implements View.OnClic
 			}
 		});
 		
-		singletouchView1=(SingleTouchView1) findViewById(R.id_2.singletouchView1); 
-		singletouchView2=(SingleTouchView2) findViewById(R.id_2.singletouchView2); 
-		singletouchView3=(SingleTouchView3) findViewById(R.id_2.singletouchView3); 
+		singletouchView1=(SingleTouchView1) findViewById(R.id.singletouchView1); 
+		singletouchView2=(SingleTouchView2) findViewById(R.id.singletouchView2); 
+		singletouchView3=(SingleTouchView3) findViewById(R.id.singletouchView3); 
 		singletouchView1.setVisibility(View.GONE);
 		singletouchView2.setVisibility(View.GONE);
 		singletouchView3.setVisibility(View.GONE);
@@ -1237,7 +1237,7 @@ public class Activity_Jpeg_Signature extends BaseActivity implements View.OnClic
 		// index per slot so later placements and resets stay consistent. The tint is applied to
 		// the view's current image. Because SRC_IN replaces the color fully, repeated tinting does
 		// not build up shades.
-		case R.id_2.addsignature_imageview_color1:
+		case R.id.addsignature_imageview_color1:
 			setImageViewColor(1);
 			if (singletouchView1!=null&&singletouchView1.isEditable()&&singletouchView1.getVisibility()==View.VISIBLE){
 				defulatIndex_color1=1;
@@ -1255,7 +1255,7 @@ public class Activity_Jpeg_Signature extends BaseActivity implements View.OnClic
 				singletouchView3.invalidate();
 			}
 			break;
-		case R.id_2.addsignature_imageview_color2:
+		case R.id.addsignature_imageview_color2:
 			setImageViewColor(2);
 			if (singletouchView1!=null&&singletouchView1.isEditable()&&singletouchView1.getVisibility()==View.VISIBLE){
 				defulatIndex_color1=2;
@@ -1273,7 +1273,7 @@ public class Activity_Jpeg_Signature extends BaseActivity implements View.OnClic
 				singletouchView3.invalidate();
 			}
 			break;
-		case R.id_2.addsignature_imageview_color3:
+		case R.id.addsignature_imageview_color3:
 			setImageViewColor(3);
 			if (singletouchView1!=null&&singletouchView1.isEditable()&&singletouchView1.getVisibility()==View.VISIBLE){
 				defulatIndex_color1=3;
@@ -1292,7 +1292,7 @@ public class Activity_Jpeg_Signature extends BaseActivity implements View.OnClic
 			}
 			
 			break;
-		case R.id_2.addsignature_imageview_color4:
+		case R.id.addsignature_imageview_color4:
 			setImageViewColor(4);
 			if (singletouchView1!=null&&singletouchView1.isEditable()&&singletouchView1.getVisibility()==View.VISIBLE){
 				defulatIndex_color1=4;
@@ -1310,7 +1310,7 @@ public class Activity_Jpeg_Signature extends BaseActivity implements View.OnClic
 				singletouchView3.invalidate();
 			}
 			break;
-		case R.id_2.addsignature_imageview_color5:
+		case R.id.addsignature_imageview_color5:
 			setImageViewColor(5);
 			if (singletouchView1!=null&&singletouchView1.isEditable()&&singletouchView1.getVisibility()==View.VISIBLE){
 				defulatIndex_color1=5;
@@ -1329,7 +1329,7 @@ public class Activity_Jpeg_Signature extends BaseActivity implements View.OnClic
 			}
 			
 			break;
-		case R.id_2.addsignature_imageview_color6:
+		case R.id.addsignature_imageview_color6:
 			setImageViewColor(6);
 			if (singletouchView1!=null&&singletouchView1.isEditable()&&singletouchView1.getVisibility()==View.VISIBLE){
 				defulatIndex_color1=6;
@@ -1347,7 +1347,7 @@ public class Activity_Jpeg_Signature extends BaseActivity implements View.OnClic
 				singletouchView3.invalidate();
 			}
 			break;
-		case R.id_2.addsignature_imageview_color7:
+		case R.id.addsignature_imageview_color7:
 			setImageViewColor(7);
 			if (singletouchView1!=null&&singletouchView1.isEditable()&&singletouchView1.getVisibility()==View.VISIBLE){
 				defulatIndex_color1=7;
@@ -1366,7 +1366,7 @@ public class Activity_Jpeg_Signature extends BaseActivity implements View.OnClic
 			}
 			
 			break;
-		case R.id_2.signature_jpg_save:
+		case R.id.signature_jpg_save:
 			showProgressDialog("", context.getResources().getString(R.string.processing));
 			new Thread(new Runnable() {
 				@Override

@@ -220,7 +220,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		setContentView(R.layout.activity_singleprocessimage);
-		more_singleprocessimage_toolbar = (Toolbar) findViewById(R.id_2.more_singleprocessimage_toolbar);
+		more_singleprocessimage_toolbar = (Toolbar) findViewById(R.id.more_singleprocessimage_toolbar);
 		setSupportActionBar(more_singleprocessimage_toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -267,7 +267,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 		if (item.getItemId() == android.R.id.home) {
 			mapp.setRecycler_photoDao(null);
 			finish();
-		}else if(item.getItemId() == R.id_2.action_more_singleprocess_clipping){
+		}else if(item.getItemId() == R.id.action_more_singleprocess_clipping){
     		// processid 4 means the last saved "process" code is reused, and the group is derived
     		// from it exactly as in initViewAndListener. Any other group gets its default code:
     		// colour 9, picture 0, black-and-white 3, grayscale 6.
@@ -305,8 +305,8 @@ public class Activity_SingleProcessImage extends BaseActivity {
     		}
     		initImageResouce();
 			
-    		more_singleprocessimage_toolbar.getMenu().findItem(R.id_2.action_more_singleprocess_clipping).setVisible(false);
-			more_singleprocessimage_toolbar.getMenu().findItem(R.id_2.action_more_singleprocess_delete).setVisible(false);
+    		more_singleprocessimage_toolbar.getMenu().findItem(R.id.action_more_singleprocess_clipping).setVisible(false);
+			more_singleprocessimage_toolbar.getMenu().findItem(R.id.action_more_singleprocess_delete).setVisible(false);
 
 
 			if (singleprocessimage_process_relativelayout.getVisibility() == View.VISIBLE) {
@@ -318,7 +318,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 				singleprocessimage_crop_relativelayout.setVisibility(View.GONE);
 			}
 
-		}else if (item.getItemId() == R.id_2.action_more_singleprocess_delete) {
+		}else if (item.getItemId() == R.id.action_more_singleprocess_delete) {
 
 			new AlertDialog.Builder(context).setMessage(getResources().getString(R.string.deletecurrentdocument)).setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
 
@@ -367,14 +367,14 @@ public class Activity_SingleProcessImage extends BaseActivity {
 		editor = preferences.edit();
 		makefolder();
 
-		singleprocessimage_process_relativelayout = (RelativeLayout) findViewById(R.id_2.singleprocessimage_process_relativelayout);
+		singleprocessimage_process_relativelayout = (RelativeLayout) findViewById(R.id.singleprocessimage_process_relativelayout);
 
-		singleprocessimage_rl = (LinearLayout) findViewById(R.id_2.singleprocessimage_bwlayout);
-		singleprocessimage_picrl = (LinearLayout) findViewById(R.id_2.singleprocessimage_picturelayout);
+		singleprocessimage_rl = (LinearLayout) findViewById(R.id.singleprocessimage_bwlayout);
+		singleprocessimage_picrl = (LinearLayout) findViewById(R.id.singleprocessimage_picturelayout);
 		
-		singleprocessimage_rotate = (ImageView) findViewById(R.id_2.singleprocessimage_process_rotate);
+		singleprocessimage_rotate = (ImageView) findViewById(R.id.singleprocessimage_process_rotate);
 		singleprocessimage_rotate.setOnClickListener(mListener);
-		singleprocessimage_image = (ImageViewTouch) findViewById(R.id_2.singleprocessimage_process_image);
+		singleprocessimage_image = (ImageViewTouch) findViewById(R.id.singleprocessimage_process_image);
 		singleprocessimage_image.setDisplayType(ImageViewTouchBase.DisplayType.FIT_IF_BIGGER);
 		
 		// Maps the stored code to a group: 0 → picture (1), 6 → grayscale (3), 1–5 →
@@ -403,24 +403,24 @@ public class Activity_SingleProcessImage extends BaseActivity {
 		handler.sendMessage(msg);
 
 
-		singleprocessimage_color = (ImageView) findViewById(R.id_2.singleprocessimage_process_color);
+		singleprocessimage_color = (ImageView) findViewById(R.id.singleprocessimage_process_color);
 		singleprocessimage_color.setOnClickListener(mListener);
-		singleprocessimage_save = (ImageView) findViewById(R.id_2.singleprocessimage_process_save);
+		singleprocessimage_save = (ImageView) findViewById(R.id.singleprocessimage_process_save);
 		singleprocessimage_save.setOnClickListener(mListener);
 		singleprocessimage_save.setClickable(false);
-		singleprocessimage_bw = (ImageView) findViewById(R.id_2.singleprocessimage_process_bw);
+		singleprocessimage_bw = (ImageView) findViewById(R.id.singleprocessimage_process_bw);
 		singleprocessimage_bw.setOnClickListener(mListener);
-		singleprocessimage_gray = (ImageView) findViewById(R.id_2.singleprocessimage_process_gray);
+		singleprocessimage_gray = (ImageView) findViewById(R.id.singleprocessimage_process_gray);
 		singleprocessimage_gray.setOnClickListener(mListener);
 		
-		singleprocessimage_picture = (ImageView) singleprocessimage_picrl.findViewById(R.id_2.singleprocessimage_selectpicture);
-		singleprocessimage_grayscale = (ImageView) singleprocessimage_picrl.findViewById(R.id_2.singleprocessimage_selectgrayscale);
+		singleprocessimage_picture = (ImageView) singleprocessimage_picrl.findViewById(R.id.singleprocessimage_selectpicture);
+		singleprocessimage_grayscale = (ImageView) singleprocessimage_picrl.findViewById(R.id.singleprocessimage_selectgrayscale);
 
-		singleprocessimage_bw1 = (ImageView) singleprocessimage_rl.findViewById(R.id_2.singleprocessimage_bw1);
-		singleprocessimage_bw2 = (ImageView) singleprocessimage_rl.findViewById(R.id_2.singleprocessimage_bw2);
-		singleprocessimage_bw3 = (ImageView) singleprocessimage_rl.findViewById(R.id_2.singleprocessimage_bw3);
-		singleprocessimage_bw4 = (ImageView) singleprocessimage_rl.findViewById(R.id_2.singleprocessimage_bw4);
-		singleprocessimage_bw5 = (ImageView) singleprocessimage_rl.findViewById(R.id_2.singleprocessimage_bw5);
+		singleprocessimage_bw1 = (ImageView) singleprocessimage_rl.findViewById(R.id.singleprocessimage_bw1);
+		singleprocessimage_bw2 = (ImageView) singleprocessimage_rl.findViewById(R.id.singleprocessimage_bw2);
+		singleprocessimage_bw3 = (ImageView) singleprocessimage_rl.findViewById(R.id.singleprocessimage_bw3);
+		singleprocessimage_bw4 = (ImageView) singleprocessimage_rl.findViewById(R.id.singleprocessimage_bw4);
+		singleprocessimage_bw5 = (ImageView) singleprocessimage_rl.findViewById(R.id.singleprocessimage_bw5);
 		
 		singleprocessimage_picture.setOnClickListener(mListener2);
 		singleprocessimage_grayscale.setOnClickListener(mListener2);
@@ -432,12 +432,12 @@ public class Activity_SingleProcessImage extends BaseActivity {
 		initImageResouce();
 
 
-		singleprocessimage_crop_relativelayout = (RelativeLayout) findViewById(R.id_2.singleprocessimage_crop_relativelayout);
-		singleprocessimage_detect_image_layout = (LinearLayout) findViewById(R.id_2.singleprocessimage_detect_image_layout);
+		singleprocessimage_crop_relativelayout = (RelativeLayout) findViewById(R.id.singleprocessimage_crop_relativelayout);
+		singleprocessimage_detect_image_layout = (LinearLayout) findViewById(R.id.singleprocessimage_detect_image_layout);
 
-		singleprocessimage_detect_full = (ImageView) findViewById(R.id_2.singleprocessimage_detect_full);
-		singleprocessimage_detect_save = (ImageView) findViewById(R.id_2.singleprocessimage_detect_save);
-		singleprocessimage_detect_sizeText = (TextView) findViewById(R.id_2.singleprocessimage_detect_sizeText);
+		singleprocessimage_detect_full = (ImageView) findViewById(R.id.singleprocessimage_detect_full);
+		singleprocessimage_detect_save = (ImageView) findViewById(R.id.singleprocessimage_detect_save);
+		singleprocessimage_detect_sizeText = (TextView) findViewById(R.id.singleprocessimage_detect_sizeText);
 
 		singleprocessimage_detect_full.setOnClickListener(mListener);
 		singleprocessimage_detect_save.setOnClickListener(mListener);
@@ -533,7 +533,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 
 			isbwShow = false;
 			iscolorShow = true;
-			oldimageid = R.id_2.process_color;
+			oldimageid = R.id.process_color;
 
 			
 		} else if (id == 1) {
@@ -541,7 +541,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 			singleprocessimage_picrl.setVisibility(View.VISIBLE);
 			singleprocessimage_picture.setImageResource(mid2[5]);
 			singleprocessimage_grayscale.setImageResource(mid[6]);
-			oldimageid = R.id_2.process_gray;
+			oldimageid = R.id.process_gray;
 			oldimageview = singleprocessimage_picture;
 			oldid = 5;
 			curryid = 0;
@@ -578,11 +578,11 @@ public class Activity_SingleProcessImage extends BaseActivity {
 			singleprocessimage_picrl.setVisibility(View.INVISIBLE);
 			isbwShow = true;
 			iscolorShow = false;
-			oldimageid = R.id_2.process_bw;
+			oldimageid = R.id.process_bw;
 		} else {
 			singleprocessimage_rl.setVisibility(View.INVISIBLE);
 			singleprocessimage_picrl.setVisibility(View.VISIBLE);
-			oldimageid = R.id_2.process_gray;
+			oldimageid = R.id.process_gray;
 			oldimageview = singleprocessimage_grayscale;
 			oldid = 6;
 			if(mapp.isPad()){
@@ -610,7 +610,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 		public void onClick(View v) {
 			if(v.getId() != oldimageid ){
 				switch (v.getId()) {
-				case R.id_2.singleprocessimage_process_rotate:
+				case R.id.singleprocessimage_process_rotate:
 
 					new Thread(new Runnable() {
 
@@ -643,10 +643,10 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					}).start();
 
 					break;
-				case R.id_2.singleprocessimage_process_bw:
+				case R.id.singleprocessimage_process_bw:
 					if(isRunning) break;
 					singleprocessimage_picrl.setVisibility(View.INVISIBLE);
-					oldimageid = R.id_2.process_bw;
+					oldimageid = R.id.process_bw;
 					iscolorShow = false;
 					// Already in black-and-white: only visibility and oldimageid change, and
 					// nothing is re-rendered.
@@ -679,10 +679,10 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					
 					bw(GPUImageWrapper.eBlurSize.BLURSIZE_BASE);
 					break;
-				case R.id_2.singleprocessimage_process_color:
+				case R.id.singleprocessimage_process_color:
 					if(isRunning) break;
 					singleprocessimage_picrl.setVisibility(View.INVISIBLE);
-					oldimageid = R.id_2.process_color;
+					oldimageid = R.id.process_color;
 					isbwShow = false;
 					if (iscolorShow) {
 						return;
@@ -710,13 +710,13 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					
 					bw(GPUImageWrapper.eBlurSize.BLURSIZE_BASE);
 					break;
-				case R.id_2.singleprocessimage_process_gray:
+				case R.id.singleprocessimage_process_gray:
 					if(isRunning) break;
 					isbwShow = false;
 					iscolorShow = false;
 					singleprocessimage_rl.setVisibility(View.INVISIBLE);
 					singleprocessimage_picrl.setVisibility(View.VISIBLE);
-					oldimageid = R.id_2.process_gray;
+					oldimageid = R.id.process_gray;
 					oldimageview.setImageResource(mid[oldid]);
 					
 					oldimageview = singleprocessimage_grayscale;
@@ -739,7 +739,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 
 					grayScal();
 					break;
-				case R.id_2.singleprocessimage_process_save:
+				case R.id.singleprocessimage_process_save:
 					// The chosen code is stored both as the default for later pages and on this
 					// photo.
 					editor.putInt("process", curryid);
@@ -788,7 +788,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					}
 					finish();
 					break;
-				case R.id_2.singleprocessimage_detect_full:
+				case R.id.singleprocessimage_detect_full:
 					if (mCropImage == null) {
 						break;
 					}
@@ -812,7 +812,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 						isfull = true;
 					}
 					break;
-				case R.id_2.singleprocessimage_detect_save:
+				case R.id.singleprocessimage_detect_save:
 					if (mCropImage == null) {
 						break;
 					}
@@ -849,12 +849,12 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					});
 					mThread.start();
 					break;
-				case R.id_2.singleprocessimage_detect_sizeText:
+				case R.id.singleprocessimage_detect_sizeText:
 					View dialogview = (View) getLayoutInflater().inflate(R.layout.pagesize_dialog, null);
 					final AlertDialog mdDialog = new AlertDialog.Builder(context).setTitle(getResources().getString(R.string.setpagesize)).setView(dialogview).setNegativeButton(getResources().getString(R.string.cancel), null).create();
 
 					mdDialog.show();
-					ListView pagesize_list = (ListView) dialogview.findViewById(R.id_2.pagesize_list);
+					ListView pagesize_list = (ListView) dialogview.findViewById(R.id.pagesize_list);
 					final PageSizeAdapter adapter = new PageSizeAdapter(context, mlist);
 					pagesize_list.setAdapter(adapter);
 
@@ -885,7 +885,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 			// Clicking the thumbnail that is already selected does nothing.
 			if(v!=oldimageview){
 				switch (v.getId()) {
-				case R.id_2.singleprocessimage_selectgrayscale:
+				case R.id.singleprocessimage_selectgrayscale:
 					curryid = 6;
 					oldimageview.setImageResource(mid[oldid]);
 					singleprocessimage_grayscale.setImageResource(mid2[6]);
@@ -893,7 +893,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					oldid = 6;
 					grayScal();
 					break;
-				case R.id_2.singleprocessimage_selectpicture:
+				case R.id.singleprocessimage_selectpicture:
 					oldimageview.setImageResource(mid[oldid]);
 					singleprocessimage_picture.setImageResource(mid2[5]);
 					oldimageview = singleprocessimage_picture;
@@ -909,7 +909,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					saveBitmap=oldsaveBitmap;
 					singleprocessimage_image.setImageDrawable(getBitmapDrawable(oldsaveBitmap), matrix, -1, -1);
 					break;
-				case R.id_2.singleprocessimage_bw1:
+				case R.id.singleprocessimage_bw1:
 					if(isRunning) break;
 					oldimageview.setImageResource(mid[oldid]);
 					singleprocessimage_bw1.setImageResource(mid2[0]);
@@ -923,7 +923,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					}
 					bw(GPUImageWrapper.eBlurSize.BLURSIZE_2);
 					break;
-				case R.id_2.singleprocessimage_bw2:
+				case R.id.singleprocessimage_bw2:
 					if(isRunning) break;
 					oldimageview.setImageResource(mid[oldid]);
 					singleprocessimage_bw2.setImageResource(mid2[1]);
@@ -935,7 +935,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					}
 					bw(GPUImageWrapper.eBlurSize.BLURSIZE_1);
 					break;
-				case R.id_2.singleprocessimage_bw3:
+				case R.id.singleprocessimage_bw3:
 					if(isRunning) break;
 					oldimageview.setImageResource(mid[oldid]);
 					singleprocessimage_bw3.setImageResource(mid2[2]);
@@ -947,7 +947,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					}
 					bw(GPUImageWrapper.eBlurSize.BLURSIZE_BASE);
 					break;
-				case R.id_2.singleprocessimage_bw4:
+				case R.id.singleprocessimage_bw4:
 					if(isRunning) break;
 					oldimageview.setImageResource(mid[oldid]);
 					singleprocessimage_bw4.setImageResource(mid2[3]);
@@ -959,7 +959,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					}
 					bw(GPUImageWrapper.eBlurSize.BLURSIZE_1M);
 					break;
-				case R.id_2.singleprocessimage_bw5:
+				case R.id.singleprocessimage_bw5:
 					if(isRunning) break;
 					oldimageview.setImageResource(mid[oldid]);
 					singleprocessimage_bw5.setImageResource(mid2[4]);
@@ -1279,7 +1279,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 						}
 						if (process_src != null) {
 							if (id == 0) {
-								oldimageid = R.id_2.process_color;
+								oldimageid = R.id.process_color;
 								curryid = lastid;
 								idlist.add(curryid);
 								getImagebig();
@@ -1298,7 +1298,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 								saveBitmap= GPUImageWrapper.processFastDocument(context, size, process_src);
 								
 							} else if (id == 2) {
-								oldimageid = R.id_2.process_bw;
+								oldimageid = R.id.process_bw;
 								curryid = lastid;
 								idlist.add(curryid);
 								getImagebig();
@@ -1317,7 +1317,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 								saveBitmap= GPUImageWrapper.processFastAdaptiveThreshold(context, size, process_src);
 								
 							} else if(id==3){
-								oldimageid = R.id_2.process_gray;
+								oldimageid = R.id.process_gray;
 								curryid=6;
 								idlist.add(curryid);
 								getImagebig();
@@ -1326,7 +1326,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 								// For the unfiltered picture, the preview and the saved bitmap are
 								// the same object and nothing is cached.
 								curryid=0;
-								oldimageid = R.id_2.process_gray;
+								oldimageid = R.id.process_gray;
 								saveBitmap=oldsavebitmap=process_src;
 							}
 						}
@@ -1702,8 +1702,8 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					progressDialog.dismiss();
 				}
 				progressDialog = null;
-				more_singleprocessimage_toolbar.getMenu().findItem(R.id_2.action_more_singleprocess_clipping).setVisible(true);
-				more_singleprocessimage_toolbar.getMenu().findItem(R.id_2.action_more_singleprocess_delete).setVisible(true);
+				more_singleprocessimage_toolbar.getMenu().findItem(R.id.action_more_singleprocess_clipping).setVisible(true);
+				more_singleprocessimage_toolbar.getMenu().findItem(R.id.action_more_singleprocess_delete).setVisible(true);
 				if(singleprocessimage_process_relativelayout.getVisibility() == View.VISIBLE){
 					singleprocessimage_process_relativelayout.setVisibility(View.GONE);
 					singleprocessimage_crop_relativelayout.setVisibility(View.VISIBLE);

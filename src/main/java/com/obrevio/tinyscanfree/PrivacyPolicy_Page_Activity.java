@@ -56,10 +56,10 @@ public class PrivacyPolicy_Page_Activity extends BaseActivity {
                 Context.MODE_PRIVATE);
         editor = preferences.edit();
 
-        textview_page_privacypolicy =(TextView)findViewById(R.id_2.textview_paget26);
-        textview_page_accept = (TextView) findViewById(R.id_2.textview_page_accept);
+        textview_page_privacypolicy =(TextView)findViewById(R.id.textview_paget26);
+        textview_page_accept = (TextView) findViewById(R.id.textview_page_accept);
 
-        textview_paget26=(TextView) findViewById(R.id_2.textview_paget26);
+        textview_paget26=(TextView) findViewById(R.id.textview_paget26);
         textview_paget26.setText(getClickableSpan());
         // Without LinkMovementMethod the ClickableSpan is only drawn and never receives taps.
         textview_paget26.setMovementMethod(LinkMovementMethod.getInstance());
@@ -80,7 +80,7 @@ public class PrivacyPolicy_Page_Activity extends BaseActivity {
                 }
             }
         });
-        textview_page_deny=(TextView) findViewById(R.id_2.textview_page_deny);
+        textview_page_deny=(TextView) findViewById(R.id.textview_page_deny);
         textview_page_deny.setText(getResources().getString(R.string.page_t28).toUpperCase());
         textview_page_deny.setOnClickListener(new OnClickListener() {
             @Override

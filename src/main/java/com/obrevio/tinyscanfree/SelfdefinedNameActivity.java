@@ -37,8 +37,8 @@ public class SelfdefinedNameActivity extends BaseActivity {
     }
 
     private void initUI() {
-        webView = (WebView) findViewById(R.id_2.webView);
-        process_progreebar = (ProgressBar) findViewById(R.id_2.process_progreebar);
+        webView = (WebView) findViewById(R.id.webView);
+        process_progreebar = (ProgressBar) findViewById(R.id.process_progreebar);
 
         WebSettings webSettings = webView.getSettings();
         // A cached copy is shown even when stale; the network is used only when nothing is cached.
