@@ -30,7 +30,7 @@ import com.obrevio.data.AlbumFile;
 import com.obrevio.data.AlbumFolder;
 import com.obrevio.data.MediaReadTask;
 import com.obrevio.data.MediaReader;
-import com.obrevio.service.BaseActivity;
+import com.obrevio.tinyscanfree.BaseActivity;
 import com.obrevio.tinyscan.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.obrevio.data.AlbumFile;
-import com.obrevio.service.BaseActivity;
+import com.obrevio.tinyscanfree.BaseActivity;
 import com.obrevio.tinyscan.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

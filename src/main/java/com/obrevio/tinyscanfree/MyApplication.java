@@ -22,6 +22,7 @@ import com.obrevio.data.AlbumFolder;
 import com.obrevio.entity.Photo_info;
 import com.obrevio.entity.Photo_item;
 import com.obrevio.entity.Recycler_PhotoDao;
+import com.obrevio.tools.MyApp;
 import com.obrevio.tools.MyBaseImageDownLoader;
 import com.obrevio.tools.RecyclingBitmapDrawable;
 import com.obrevio.tools.Utils;
@@ -45,7 +46,7 @@ import java.util.Map;
  * Application-wide holder for state shared between activities, plus two bitmap caches sized from
  * the heap. A single instance is published through getInstance() once onCreate has run.
  */
-public class MyApplication extends MultiDexApplication {
+public class MyApplication extends MyApp {
     private float photowidth;
     private float photoheight;
     private Display display;
