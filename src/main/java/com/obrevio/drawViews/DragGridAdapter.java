@@ -1,0 +1,71 @@
+package com.obrevio.drawViews;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import com.obrevio.entity.Photo_item;
+import com.obrevio.tinyscan.R;
+import com.obrevio.tinyscanfree.Activity_ListPhotos_1;
+import com.obrevio.tinyscanfree.MyApplication;
+
+import java.util.List;
+
+/**
+ * The pages of the reorder screen. A drag moves a page; the corner mark of a page marks it for
+ * deletion (it goes into Activity_ListPhotos_1.idlist) and a second tap takes the mark away.
+ */
+public class DragGridAdapter extends BaseAdapter {
+    private final Context context;
+    private final List<Photo_item> list;
+    private final int cellHeight;
+
+    public DragGridAdapter(Context context, List<Photo_item> list, int width, int height) {
+        this.context = context;
+        this.list = list;
+        this.cellHeight = (int) (width / 3 * 1.35);
+    }
+
+    /** Moves the page at from to to, shifting the pages between. */
+    public void update(int from, int to) {
+        MyApplication.getApplication(context).setIslistchanged(true);
+        list.add(to, list.remove(from));
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return list.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        PageThumbs cell = PageThumbs.of(context, convertView, cellHeight);
+        final Photo_item item = list.get(position);
+        cell.number.setText(String.valueOf(position + 1));
+        cell.show(context, item.getPath(), item.getPath());
+        boolean marked = Activity_ListPhotos_1.idlist != null && Activity_ListPhotos_1.idlist.contains(item);
+        cell.mark.setImageResource(marked ? R.drawable.delete : R.drawable.delete_hui);
+        cell.image.setAlpha(marked ? 0.4f : 1f);
+        cell.mark.setOnClickListener(v -> {
+            if (Activity_ListPhotos_1.idlist.contains(item)) {
+                Activity_ListPhotos_1.idlist.remove(item);
+            } else {
+                Activity_ListPhotos_1.idlist.add(item);
+            }
+            notifyDataSetChanged();
+        });
+        return cell.cell;
+    }
+}
