@@ -210,7 +210,7 @@ public class BackUpZIPFileService  extends Service {
             credential.setSelectedAccount(account.getAccount());
             googleDriveService =
                     new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
-                            .setApplicationName("Drive API Migration")
+                            .setApplicationName("Drive API Migration").setRootUrl(preferences.getString("drive_root_url", Drive.DEFAULT_ROOT_URL))
                             .build();
 
              final Task<FileList> fileListTask = Tasks.call(Executors.newSingleThreadExecutor(), new Callable<FileList>(){

@@ -523,7 +523,7 @@ public class Backup_Detail_Actiivty extends BaseActivity implements OnClickListe
     private void initializeGoogleDriveClient(GoogleSignInAccount account) {
         GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(Backup_Detail_Actiivty.this.context, Collections.singleton(DriveScopes.DRIVE_FILE));
         credential.setSelectedAccount(account.getAccount());
-        googleDriveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setApplicationName("Drive API Migration").build();
+        googleDriveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setApplicationName("Drive API Migration").setRootUrl(preferences.getString("drive_root_url", Drive.DEFAULT_ROOT_URL)).build();
     }
 
 	protected void onResume() {
@@ -1038,7 +1038,7 @@ public class Backup_Detail_Actiivty extends BaseActivity implements OnClickListe
 				// just signed in.
 				GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context, Collections.singleton(DriveScopes.DRIVE_FILE));
 				credential.setSelectedAccount(googleAccount.getAccount());
-				googleDriveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setApplicationName("Drive API Migration").build();
+				googleDriveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setApplicationName("Drive API Migration").setRootUrl(preferences.getString("drive_root_url", Drive.DEFAULT_ROOT_URL)).build();
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override

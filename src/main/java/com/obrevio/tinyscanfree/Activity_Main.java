@@ -1,8 +1,10 @@
 package com.obrevio.tinyscanfree;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
 
+import com.obrevio.AutoUpload.Backup_Detail_Actiivty;
 import com.obrevio.adpter.Folder_ListAdapter;
 import com.obrevio.entity.Photo_info;
 import com.obrevio.tinyscan.R;
@@ -13,7 +15,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 /**
- * The home screen: the documents under MyTinyScan/Documents, newest first.
+ * The home screen: the documents under MyTinyScan/Documents, newest first, and the way to the
+ * backup screen.
  */
 public class Activity_Main extends BaseActivity {
     private final ArrayList<Photo_info> documents = new ArrayList<>();
@@ -31,6 +34,7 @@ public class Activity_Main extends BaseActivity {
         ListView listView = (ListView) findViewById(R.id.main_listview);
         adapter = new Folder_ListAdapter(this, documents);
         listView.setAdapter(adapter);
+        findViewById(R.id.main_backup).setOnClickListener(v -> startActivity(new Intent(this, Backup_Detail_Actiivty.class)));
     }
 
     @Override
