@@ -15,8 +15,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 /**
- * The home screen: the documents under MyTinyScan/Documents, newest first, and the way to the
- * backup screen.
+ * The home screen: the documents under MyTinyScan/Documents, newest first; a tap opens one. A new
+ * document starts from the camera or the gallery; the backup screen is one tap away.
  */
 public class Activity_Main extends BaseActivity {
     private final ArrayList<Photo_info> documents = new ArrayList<>();
@@ -34,7 +34,29 @@ public class Activity_Main extends BaseActivity {
         ListView listView = (ListView) findViewById(R.id.main_listview);
         adapter = new Folder_ListAdapter(this, documents);
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            String name = documents.get(position).getName();
+            preferences.edit().putString("folder_path", root_doc + name).putString("folder_name", name)
+                    .putString("folder_root_path", root_doc).commit();
+            startActivity(new Intent(this, Activity_selectListPhotos.class));
+        });
+        findViewById(R.id.main_camera).setOnClickListener(v -> newDocument(true));
+        findViewById(R.id.main_gallery).setOnClickListener(v -> newDocument(false));
         findViewById(R.id.main_backup).setOnClickListener(v -> startActivity(new Intent(this, Backup_Detail_Actiivty.class)));
+    }
+
+    /** Starts a new document from the camera or the gallery; its pages go under Documents. */
+    private void newDocument(boolean camera) {
+        mapp.setIs_editActivity_or_selectAcitiivty(false);
+        mapp.setSavePath(root_doc);
+        preferences.edit().putBoolean("where", false).commit();
+        if (camera) {
+            startActivity(new Intent(this, mapp.isPad() ? Activity_PadCamera.class : Activity_CameraPreview.class));
+        } else {
+            mapp.setPhotofrom(false);
+            mapp.clearCheckeditems();
+            startActivity(new Intent(this, LocalAlbum.class));
+        }
     }
 
     @Override

@@ -304,7 +304,7 @@ public class LocalAlbum extends BaseActivity implements MediaReadTask.Callback{
 	        .showImageForEmptyUri(R.color.white).showImageOnFail(R.color.white)
 	        .showImageOnLoading(R.color.white)
 	        .bitmapConfig(Bitmap.Config.RGB_565)
-	        .setImageSize(new ImageSize(((MyApplication)context.getApplicationContext()).getQuarterWidth(), 0))
+	        .considerExifParams(true)
 	        .displayer(new SimpleBitmapDisplayer()).build();
 			// Folders with the most files first
 			Collections.sort(folders, new Comparator<AlbumFolder>() { 
@@ -356,9 +356,9 @@ public class LocalAlbum extends BaseActivity implements MediaReadTask.Callback{
 			if(folders.get(position).getAlbumFiles().size()>0)
 			{
 				ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(folders.get(position).getAlbumFiles().get(0).getPath()),new ImageViewAware(vh.imageView),options, 
-						null, 
+						new ImageSize(mApp.getQuarterWidth(), 0), 
 						null,
-						folders.get(position).getAlbumFiles().get(0).getOrientation());
+						null);
 				Log.i("TAG", "========path=1==="+folders.get(position).getAlbumFiles().get(0).getPath()+" "+folders.get(position).getAlbumFiles().get(0).getThumbPath());
 			}
 			return convertView;

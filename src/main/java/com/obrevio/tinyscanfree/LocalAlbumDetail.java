@@ -159,7 +159,7 @@ public class LocalAlbumDetail extends BaseActivity implements OnClickListener {
 					.showImageOnFail(R.color.white)
 					.showImageOnLoading(R.color.white)
 					.bitmapConfig(Bitmap.Config.RGB_565)
-					.setImageSize(new ImageSize(((MyApplication) context.getApplicationContext()).getQuarterWidth(),0))
+					.considerExifParams(true)
 					.displayer(new SimpleBitmapDisplayer()).build();
 		}
 
@@ -233,9 +233,9 @@ public class LocalAlbumDetail extends BaseActivity implements OnClickListener {
 			});
 			final AlbumFile file = paths.get(position);
 			ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(file.getPath()),new ImageViewAware(vh.imageView), options, 
-					null, 
+					new ImageSize(mApp.getQuarterWidth(), 0), 
 					null,
-					file.getOrientation());
+					null);
 			vh.checkBox.setTag(file);
 			vh.checkBox.setChecked(mApp.getCheckditems().contains(file));
 			// Set here as well because setChecked fires the listener only when the state actually
