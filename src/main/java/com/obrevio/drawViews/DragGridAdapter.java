@@ -13,8 +13,8 @@ import com.obrevio.tinyscanfree.MyApplication;
 import java.util.List;
 
 /**
- * The pages of the reorder screen. A drag moves a page; the corner mark of a page marks it for
- * deletion (it goes into Activity_ListPhotos_1.idlist) and a second tap takes the mark away.
+ * The pages of the reorder screen. A drag moves a page; the corner delete mark takes a page out of
+ * the grid and into Activity_ListPhotos_1.idlist, the pages deleted on save.
  */
 public class DragGridAdapter extends BaseAdapter {
     private final Context context;
@@ -55,15 +55,11 @@ public class DragGridAdapter extends BaseAdapter {
         final Photo_item item = list.get(position);
         cell.number.setText(String.valueOf(position + 1));
         cell.show(context, item.getPath(), item.getPath());
-        boolean marked = Activity_ListPhotos_1.idlist != null && Activity_ListPhotos_1.idlist.contains(item);
-        cell.mark.setImageResource(marked ? R.drawable.delete : R.drawable.delete_hui);
-        cell.image.setAlpha(marked ? 0.4f : 1f);
+        cell.mark.setImageResource(R.drawable.delete);
         cell.mark.setOnClickListener(v -> {
-            if (Activity_ListPhotos_1.idlist.contains(item)) {
-                Activity_ListPhotos_1.idlist.remove(item);
-            } else {
-                Activity_ListPhotos_1.idlist.add(item);
-            }
+            list.remove(item);
+            Activity_ListPhotos_1.idlist.add(item);
+            MyApplication.getApplication(context).setIslistchanged(true);
             notifyDataSetChanged();
         });
         return cell.cell;

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -16,6 +17,9 @@ public class BitmapTools {
 
     /** Decodes a picture file at full size in ARGB_8888, so a PNG keeps its transparency. */
     public static Bitmap getSDCardImg(String path) {
+        if (!new File(path).isFile()) {
+            return null;
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         return BitmapFactory.decodeFile(path, options);
@@ -30,8 +34,11 @@ public class BitmapTools {
         return sample;
     }
 
-    /** Decodes a picture file subsampled to about w x h. */
+    /** Decodes a picture file subsampled to about w x h; null when there is no such file. */
     public static Bitmap getPhoto2(String path, int w, int h) {
+        if (!new File(path).isFile()) {
+            return null;
+        }
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);

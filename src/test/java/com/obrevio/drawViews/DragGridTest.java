@@ -1,6 +1,7 @@
 package com.obrevio.drawViews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,7 +43,7 @@ public class DragGridTest {
     }
 
     /** Long-presses the page at from and carries it over the page at to. */
-    static void drag(GridView grid, int from, int to) {
+    public static void drag(GridView grid, int from, int to) {
         shadowOf(Looper.getMainLooper()).idle();
         float[] a = centre(grid, from), b = centre(grid, to);
         long t = SystemClock.uptimeMillis();
@@ -102,7 +103,7 @@ public class DragGridTest {
     }
 
     @Test
-    public void reorderGridMovesPagesAndMarksThemForDeletion() {
+    public void reorderGridMovesPagesAndTakesOutDeletedOnes() {
         MyApplication mapp = MyApplication.getApplication(activity);
         mapp.setIslistchanged(false);
         Activity_ListPhotos_1.idlist = new ArrayList<>();
@@ -117,10 +118,11 @@ public class DragGridTest {
         assertEquals("/nowhere/202601010101011003.jpg", list.get(0).getPath());
         assertTrue(mapp.isIslistchanged());
 
-        View mark = ((PageThumbs) adapter.getView(2, null, grid).getTag()).mark;
-        mark.performClick();
+        mapp.setIslistchanged(false);
+        ((PageThumbs) adapter.getView(2, null, grid).getTag()).mark.performClick();
         assertEquals(List.of(second), Activity_ListPhotos_1.idlist);
-        mark.performClick();
-        assertEquals(0, Activity_ListPhotos_1.idlist.size());
+        assertEquals(3, list.size());
+        assertFalse(list.contains(second));
+        assertTrue(mapp.isIslistchanged());
     }
 }

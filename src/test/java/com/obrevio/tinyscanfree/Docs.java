@@ -36,6 +36,7 @@ final class Docs {
     static File make(Context context, String name, int pages) throws IOException {
         File doc = new File(root(context), name);
         doc.mkdirs();
+        new File(context.getExternalFilesDir(""), "MyTinyScan/Folders").mkdirs();
         for (int i = 0; i < pages; i++) {
             String page = String.format("20260101010101%d%03d.jpg", 1, i);
             jpeg(new File(doc, page), 20 + 40 * i, 120, 160);

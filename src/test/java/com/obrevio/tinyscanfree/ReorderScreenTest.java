@@ -1,0 +1,63 @@
+package com.obrevio.tinyscanfree;
+
+import static com.obrevio.tinyscanfree.DocumentScreenTest.await;
+import static com.obrevio.tinyscanfree.DocumentScreenTest.bytes;
+import static com.obrevio.tinyscanfree.DocumentScreenTest.page;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.obrevio.db.MyDbHelper;
+import com.obrevio.drawViews.DragGridTest;
+import com.obrevio.tinyscan.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReorderScreenTest {
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void reorderScreenSavesOrderDeletesAndRenames() throws Exception {
+        MyDbHelper.helper = null;
+        File doc = Docs.make(app, "Invoice", 4);
+        Docs.open(app, doc);
+        byte[][] before = new byte[4][];
+        for (int i = 0; i < 4; i++) {
+            before[i] = bytes(page(doc, i));
+        }
+        Activity_selectListPhotos screen = DocumentScreenTest.open();
+        shadowOf(screen).clickMenuItem(R.id.action_selectphoto_list_reoder);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Activity_reoderListPhotos.class.getName(), intent.getComponent().getClassName());
+
+        Activity_reoderListPhotos reorder = Robolectric.buildActivity(Activity_reoderListPhotos.class, intent).setup().visible().get();
+        DocumentScreenTest.idle();
+        GridView grid = reorder.findViewById(R.id.drag_grid);
+        DragGridTest.drag(grid, 3, 0);
+        ((android.widget.FrameLayout) grid.getAdapter().getView(2, null, grid)).getChildAt(2).performClick();
+        ((EditText) reorder.findViewById(R.id.photolist_num)).setText("Sorted");
+        shadowOf(reorder).clickMenuItem(R.id.action_listphoto_save);
+        await(reorder::isFinishing);
+
+        File sorted = new File(doc.getParentFile(), "Sorted");
+        int[] order = {3, 0, 2};
+        for (int i = 0; i < 3; i++) {
+            assertArrayEquals("page " + i, before[order[i]], bytes(page(sorted, i)));
+        }
+        assertFalse(page(sorted, 3).exists());
+        assertEquals(sorted.getPath(), app.getSharedPreferences("TinyScanPro", 0).getString("folder_path", ""));
+    }
+}
