@@ -24,7 +24,6 @@ public abstract class DragGrid extends GridView {
     private int dragPosition = INVALID_POSITION;
     private Bitmap dragImage;
     private int offsetX, offsetY;
-    protected boolean keepInside;
 
     public DragGrid(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -94,10 +93,6 @@ public abstract class DragGrid extends GridView {
     private boolean onDragEvent(MotionEvent ev) {
         lastX = (int) ev.getX();
         lastY = (int) ev.getY();
-        if (keepInside) {
-            lastX = Math.max(0, Math.min(getWidth() - 1, lastX));
-            lastY = Math.max(0, Math.min(getHeight() - 1, lastY));
-        }
         int action = ev.getActionMasked();
         if (action == MotionEvent.ACTION_MOVE || action == MotionEvent.ACTION_UP) {
             int position = pointToPosition(lastX, lastY);

@@ -13,9 +13,9 @@ public class MoreDragGridView extends DragGrid {
         super(context, attrs);
     }
 
-    /** When set, the dragged page can't be carried outside the grid. */
+    /** While set (the pages are still being processed), pages can't be dragged. */
     public void setIsMovementProhibition(boolean prohibition) {
-        keepInside = prohibition;
+        setEnableonLong(!prohibition);
     }
 
     private MoreDragGridAdapter adapter() {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.StatFs;
 import android.view.inputmethod.InputMethodManager;
@@ -195,8 +196,19 @@ public class Util {
         return list;
     }
 
-    /** The first non-loopback address of this device, or the loopback address when it has none. */
+    /**
+     * The device's Wi-Fi address; without Wi-Fi, its first other non-loopback address, or the
+     * loopback address when it has none.
+     */
     public static String getIPAddress(boolean useIPv4) {
+        if (useIPv4 && MyApplication.getInstance() != null) {
+            WifiManager wifi = (WifiManager) MyApplication.getInstance().getApplicationContext()
+                    .getSystemService(Context.WIFI_SERVICE);
+            int ip = wifi == null ? 0 : wifi.getConnectionInfo().getIpAddress();
+            if (ip != 0) {
+                return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >>> 24);
+            }
+        }
         try {
             for (NetworkInterface intf : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (!intf.isUp()) {

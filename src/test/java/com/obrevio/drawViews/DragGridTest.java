@@ -94,7 +94,10 @@ public class DragGridTest {
         grid.setIsMovementProhibition(true);
         grid.setAdapter(new MoreDragGridAdapter(activity, list, 600, 1200));
         layout(grid);
+        drag(grid, 1, 3);
+        assertEquals("/nowhere/p1.jpg", list.get(1).getPath());
 
+        grid.setIsMovementProhibition(false);
         drag(grid, 1, 3);
         assertEquals("/nowhere/p0.jpg /nowhere/p2.jpg /nowhere/p3.jpg /nowhere/p1.jpg /nowhere/p4.jpg",
                 String.join(" ", list.stream().map(Recycler_PhotoDao::getPath).toArray(String[]::new)));

@@ -45,6 +45,12 @@ final class Docs {
         return doc;
     }
 
+    /** FileProvider keeps the roots of the first test's folders; each test has its own. */
+    static void forgetFileProviderRoots() {
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                androidx.core.content.FileProvider.class, "sCache")).clear();
+    }
+
     /** Opens a document the way the home screen does. */
     static void open(Context context, File doc) {
         context.getSharedPreferences("TinyScanPro", Context.MODE_PRIVATE).edit()
