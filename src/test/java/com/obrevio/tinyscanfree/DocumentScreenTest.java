@@ -156,19 +156,36 @@ public class DocumentScreenTest {
         }
     }
 
-    @Test
-    public void menuRenameRenamesTheFolderAndItsPdf() throws Exception {
-        Files.write(new File(doc, "Invoice.pdf").toPath(), "%PDF".getBytes());
-        Activity_selectListPhotos screen = open();
+    private static void menuRename(Activity_selectListPhotos screen, String name) {
         shadowOf(screen).clickMenuItem(R.id.action_selectphoto_list_rename);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.rename_edittext)).setText("Receipts");
+        ((EditText) dialog.findViewById(R.id.rename_edittext)).setText(name);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    @Test
+    public void menuRenameRenamesTheFolderAndItsPdf() throws Exception {
+        new File(doc.getParentFile(), "Taken").mkdirs();
+        Files.write(new File(doc, "Invoice.pdf").toPath(), "%PDF".getBytes());
+        Activity_selectListPhotos screen = open();
+        menuRename(screen, "Taken");
+        assertEquals(screen.getString(R.string.filealreadyexists), ShadowToast.getTextOfLatestToast());
+        menuRename(screen, "Receipts");
         File renamed = new File(doc.getParentFile(), "Receipts");
         assertTrue(page(renamed, 2).exists());
         assertTrue(new File(renamed, "Receipts.pdf").exists());
         assertEquals(renamed.getPath(), prefs.getString("folder_path", ""));
+
+        menuRename(screen, "Q1/Q2");
+        String folder = prefs.getString("folder_name", "");
+        assertTrue(folder, folder.matches("Q1-Q2-[0-9]{14}"));
+        assertTrue(new File(new File(doc.getParentFile(), folder), folder + ".pdf").exists());
+        try (Cursor c = MyDbHelper.getHelper(app).getReadableDatabase()
+                .rawQuery("SELECT showname FROM NameMaps WHERE realname = ?", new String[]{folder})) {
+            assertTrue(c.moveToFirst());
+            assertEquals("Q1/Q2", c.getString(0));
+        }
     }
 
     @Test
