@@ -15,7 +15,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 /**
- * The home screen: the documents under MyTinyScan/Documents, newest first; a tap opens one. A new
+ * The home screen: the documents (folders with pages) under MyTinyScan/Documents, newest first;
+ * a tap opens one. A new
  * document starts from the camera or the gallery; the backup screen is one tap away.
  */
 public class Activity_Main extends BaseActivity {
@@ -69,6 +70,9 @@ public class Activity_Main extends BaseActivity {
             for (File doc : docs) {
                 String[] pages = doc.list((dir, name) -> name.matches("[0-9]{18}\\.jpg"));
                 int count = pages == null ? 0 : pages.length;
+                if (count == 0) {
+                    continue;
+                }
                 documents.add(new Photo_info(doc.getName(), doc.getName(), "", doc.lastModified(),
                         count, new ArrayList<String>(), false, false));
             }

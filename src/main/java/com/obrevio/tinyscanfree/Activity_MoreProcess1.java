@@ -308,7 +308,7 @@ public class Activity_MoreProcess1 extends BaseActivity implements OnClickListen
 								}
 							}
 						}else {
-							file.mkdir();
+							file.mkdirs();
 						}
 						ArrayList<Uri> arrayList = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 						if (arrayList != null) {
@@ -769,7 +769,7 @@ public class Activity_MoreProcess1 extends BaseActivity implements OnClickListen
 							// kept in NameMaps alongside it.
 							String oldname = realname.replaceAll("([*/\\\\\"?|:<>])", "-");
 							realname = oldname + "-" + name_time;
-							saveNameToDb(showname, realname);
+							saveNameToDb(realname, showname);
 							folderpath = path.substring(0, path.lastIndexOf("/") + 1) + realname;
 							File oldfile = new File(path);
 							if (oldfile.exists()) {
@@ -800,14 +800,16 @@ public class Activity_MoreProcess1 extends BaseActivity implements OnClickListen
 			// Two passes: every page is first renamed to "<path>.temp". The later renames into the
 			// folder then cannot collide with a name that another page still holds.
 			for (int m = 0; m < list.size(); m++) {
-				File file = new File(list.get(m).getPath());
+				// The pages are looked up in folder_path, where saveDocument may have just renamed
+				// the folder to.
+				File file = new File(preferences.getString("folder_path", ""), new File(list.get(m).getPath()).getName());
 				mapp.getmMemoryCache().remove(list.get(m).getPath());
-				file.renameTo(new File(list.get(m).getPath()+ ".temp"));
+				file.renameTo(new File(file.getPath()+ ".temp"));
 			}
 			mapp.clearReuseData();
 			for (int i = 0; i < list.size(); i++) {
 
-				File file3 = new File(list.get(i).getPath()+ ".temp");
+				File file3 = new File(preferences.getString("folder_path", ""), new File(list.get(i).getPath()).getName() + ".temp");
 				int move= 0;
 				// namelist is whatever the most recent save() or discard listing left behind.
 				// Numbering continues after its highest sequence; with no matching files it starts

@@ -78,8 +78,17 @@ public class DocumentScreenTest {
     }
 
     static void confirm() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Presses a button of the dialog on screen, whether a framework or an AppCompat one. */
+    static void press(int which) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog instanceof androidx.appcompat.app.AlertDialog) {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(which).performClick();
+        } else {
+            ((AlertDialog) dialog).getButton(which).performClick();
+        }
         idle();
     }
 
