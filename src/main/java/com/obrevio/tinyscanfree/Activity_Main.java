@@ -16,8 +16,8 @@ import java.util.Comparator;
 
 /**
  * The home screen: the documents (folders with pages) under MyTinyScan/Documents, newest first;
- * a tap opens one. A new
- * document starts from the camera or the gallery; the backup screen is one tap away.
+ * a tap opens one. A new document starts from the camera or the gallery; the backup screen is
+ * one tap away.
  */
 public class Activity_Main extends BaseActivity {
     private final ArrayList<Photo_info> documents = new ArrayList<>();

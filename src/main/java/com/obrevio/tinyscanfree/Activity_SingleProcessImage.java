@@ -675,7 +675,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					curryid=3;
 					// Setting the current bitmap again with its display matrix keeps the zoom and
 					// pan while the new filter runs.
-					singleprocessimage_image.setImageBitmap(((it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable) singleprocessimage_image.getDrawable()).getBitmap(), matrix1, -1, -1);
+					singleprocessimage_image.setImageBitmap(getViewBitmap(), matrix1, -1, -1);
 					
 					bw(GPUImageWrapper.eBlurSize.BLURSIZE_BASE);
 					break;
@@ -706,7 +706,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					oldimageview=singleprocessimage_bw3;
 					oldid=2;
 					curryid=9;
-					singleprocessimage_image.setImageBitmap(((it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable) singleprocessimage_image.getDrawable()).getBitmap(), matrix2, -1, -1);
+					singleprocessimage_image.setImageBitmap(getViewBitmap(), matrix2, -1, -1);
 					
 					bw(GPUImageWrapper.eBlurSize.BLURSIZE_BASE);
 					break;
@@ -1968,7 +1968,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 		}else{
 			progressDialog = GPUImageWrapper.createLoadingDialog(context, "sf");
 			progressDialog.show();
-			singleprocessimage_image.setImageBitmap(((it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable) singleprocessimage_image.getDrawable()).getBitmap(), matrix, -1, -1);
+			singleprocessimage_image.setImageBitmap(getViewBitmap(), matrix, -1, -1);
 		}
 		mThread = new Thread(new Runnable() {
 
@@ -2175,4 +2175,11 @@ public class Activity_SingleProcessImage extends BaseActivity {
 		return k;
 	}
 
+
+	/** The bitmap the zoom view shows, whichever drawable holds it. */
+	private Bitmap getViewBitmap() {
+		android.graphics.drawable.Drawable d = singleprocessimage_image.getDrawable();
+		return d instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap()
+				: ((it.sephiroth.android.library.imagezoom.graphics.IBitmapDrawable) d).getBitmap();
+	}
 }

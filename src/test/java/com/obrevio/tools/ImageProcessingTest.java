@@ -30,11 +30,11 @@ public class ImageProcessingTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    static final int[] CORNERS = {80, 100, 520, 130, 540, 700, 60, 680};
+    public static final int[] CORNERS = {80, 100, 520, 130, 540, 700, 60, 680};
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** A light page with dark strokes on a darker table. */
-    static Bitmap page() {
+    public static Bitmap page() {
         Bitmap bitmap = Bitmap.createBitmap(600, 800, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(Color.rgb(70, 60, 50));
