@@ -185,6 +185,15 @@ public class ImportTest {
     }
 
     @Test
+    public void largePicturesAreCappedKeepingTheirShape() throws Exception {
+        mapp.max = 30000;
+        Activity_MoreProcess1 process = batch(photo(camera, "big.jpg", false));
+        Bitmap page = BitmapFactory.decodeFile(new File(folder(process), pages(folder(process))[0]).getPath());
+        assertTrue(page.getWidth() * page.getHeight() <= 30000 * 1.02);
+        assertEquals(0.75, (double) page.getWidth() / page.getHeight(), 0.02);
+    }
+
+    @Test
     public void batchReordersDeletesAndDiscards() throws Exception {
         Activity_MoreProcess1 process = batch(photo(camera, "a.jpg", true), photo(camera, "b.jpg", false), photo(camera, "c.jpg", false));
         File doc = folder(process);
