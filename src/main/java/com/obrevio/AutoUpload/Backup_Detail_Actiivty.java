@@ -1105,10 +1105,9 @@ public class Backup_Detail_Actiivty extends BaseActivity implements OnClickListe
 	 */
 	private boolean isDeletelocalData = true;
 	private void restore_downloadGoogleDriveFile(final int position) {
-		// Requires the size of the entry at the index stored under
-		// BackupResultsAdapter_selectposition, plus 10 MiB, to be free. For example, a 50 MiB zip
+		// Requires the size of the chosen backup plus 10 MiB to be free. For example, a 50 MiB zip
 		// needs 60 MiB available, or message 12 is sent.
-		if ((googledrive_filelist.get(preferences.getInt("BackupResultsAdapter_selectposition", 0)).getSize()+10*1024*1024) > Util.getAvailableExternalMemorySize()) {
+		if ((googledrive_filelist.get(position).getSize()+10*1024*1024) > Util.getAvailableExternalMemorySize()) {
 			Message message = new Message();
 			message.what =12;
 			mHandler.sendMessage(message); 		
