@@ -51,6 +51,9 @@ public class ScreensTest {
         main.findViewById(R.id.main_gallery).performClick();
         assertEquals(LocalAlbum.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(Docs.root(app).getPath() + "/", MyApplication.getApplication(app).getSavePath());
+        main.findViewById(R.id.main_backup).performClick();
+        assertEquals(com.obrevio.AutoUpload.Backup_Detail_Actiivty.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
