@@ -3,7 +3,6 @@ package com.obrevio.adpter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obrevio.entity.Photo_info;
@@ -13,28 +12,10 @@ import java.util.ArrayList;
 /**
  * The documents to move or copy pages to, one name a row.
  */
-public class CopySinglePageAdapter extends BaseAdapter {
-    private final Context context;
-    private final ArrayList<Photo_info> list;
+public class CopySinglePageAdapter extends ListBackedAdapter<Photo_info> {
 
     public CopySinglePageAdapter(Context context, ArrayList<Photo_info> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

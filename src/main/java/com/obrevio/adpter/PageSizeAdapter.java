@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,28 +16,10 @@ import java.util.HashMap;
  * The page sizes to choose from: the size's picture ("image"), its name ("size"), and the chosen
  * one ("selected") marked.
  */
-public class PageSizeAdapter extends BaseAdapter {
-    private final Context context;
-    private final ArrayList<HashMap<String, Object>> list;
+public class PageSizeAdapter extends ListBackedAdapter<HashMap<String, Object>> {
 
     public PageSizeAdapter(Context context, ArrayList<HashMap<String, Object>> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.obrevio.tools.Util;
@@ -17,34 +16,16 @@ import java.util.HashMap;
 /**
  * A row of the export sheet: one tile per map, labelled by its "id"; greyed when "isEnable" is false.
  */
-abstract class ShareListAdapter extends BaseAdapter {
+abstract class ShareListAdapter extends ListBackedAdapter<HashMap<String, Object>> {
     /** Row 2: what to do with the exported file. */
     static final String[] ACTIONS = {"Email", "Email to me", "Fax", "Open in", "Gallery", "Share", "Print"};
-    private final Context context;
-    private final ArrayList<HashMap<String, Object>> list;
     private final int itemWidth;
     private final String[] labels;
 
     ShareListAdapter(Context context, ArrayList<HashMap<String, Object>> list, int width, int perRow, boolean cloud) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
         this.itemWidth = Math.max(1, width / perRow);
         this.labels = cloud ? Util.CLOUD_NAMES : ACTIONS;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.obrevio.drawViews;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
+import com.obrevio.adpter.ListBackedAdapter;
 import com.obrevio.entity.Photo_item;
 import com.obrevio.tinyscan.R;
 import com.obrevio.tinyscanfree.Activity_ListPhotos_1;
@@ -16,14 +16,11 @@ import java.util.List;
  * The pages of the reorder screen. A drag moves a page; the corner delete mark takes a page out of
  * the grid and into Activity_ListPhotos_1.idlist, the pages deleted on save.
  */
-public class DragGridAdapter extends BaseAdapter {
-    private final Context context;
-    private final List<Photo_item> list;
+public class DragGridAdapter extends ListBackedAdapter<Photo_item> {
     private final int cellHeight;
 
     public DragGridAdapter(Context context, List<Photo_item> list, int width, int height) {
-        this.context = context;
-        this.list = list;
+        super(context, list);
         this.cellHeight = (int) (width / 3 * 1.35);
     }
 
@@ -32,21 +29,6 @@ public class DragGridAdapter extends BaseAdapter {
         MyApplication.getApplication(context).setIslistchanged(true);
         list.add(to, list.remove(from));
         notifyDataSetChanged();
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.obrevio.drawViews;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
+import com.obrevio.adpter.ListBackedAdapter;
 import com.obrevio.entity.Photo_item;
 import com.obrevio.tinyscan.R;
 
@@ -13,30 +13,12 @@ import java.util.ArrayList;
 /**
  * The pages of the document screen; in selection mode each page shows whether it is selected.
  */
-public class Select_DragGridAdapter extends BaseAdapter {
-    private final Context context;
-    private final ArrayList<Photo_item> list;
+public class Select_DragGridAdapter extends ListBackedAdapter<Photo_item> {
     /** Selection mode. */
     public boolean isse = false;
 
     public Select_DragGridAdapter(Context context, ArrayList<Photo_item> list) {
-        this.context = context;
-        this.list = list;
-    }
-
-    @Override
-    public int getCount() {
-        return list.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, list);
     }
 
     @Override

@@ -129,7 +129,8 @@ public class ExportTest {
         pages("1000");
         mailApp();
         share(false, 1);
-        await(() -> ShadowAlertDialog.getLatestDialog() != null);
+        await(() -> ShadowAlertDialog.getLatestDialog() != null
+                && ShadowAlertDialog.getLatestDialog().findViewById(R.id.rename_edittext) != null);
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) ask.findViewById(R.id.rename_edittext)).setText("not-an-address");
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -139,7 +140,8 @@ public class ExportTest {
         assertEquals("", app.getSharedPreferences("TinyScanPro", 0).getString("email", ""));
 
         Activity_selectListPhotos screen = share(false, 1);
-        await(() -> ShadowAlertDialog.getLatestDialog() != ask);
+        await(() -> ShadowAlertDialog.getLatestDialog() != ask
+                && ShadowAlertDialog.getLatestDialog().findViewById(R.id.rename_edittext) != null);
         AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) again.findViewById(R.id.rename_edittext)).setText("ann@example.org");
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

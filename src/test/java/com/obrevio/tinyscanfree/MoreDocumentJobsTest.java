@@ -85,7 +85,8 @@ public class MoreDocumentJobsTest {
     @Test
     public void cloudTargetOpensItsAppOrAsksToInstallIt() throws Exception {
         cloud(0);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Dropbox".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         assertEquals("Dropbox", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         ResolveInfo info = new ResolveInfo();
