@@ -292,6 +292,7 @@ public class Activity_ListPhotos_1 extends BaseActivity {
                                     }
                                     mfile.delete();
                                 }
+                                new File(mfile.getParent(), ".original_" + mfile.getName()).delete();
                             }
                             if (mapp.isIslistchanged()) {
 
@@ -303,6 +304,7 @@ public class Activity_ListPhotos_1 extends BaseActivity {
                                     File file = new File(list.get(i).getPath());
                                     mapp.getmMemoryCache().remove(list.get(i).getPath());
                                     file.renameTo(new File(list.get(i).getPath() + ".temp"));
+                                    new File(file.getParent(), ".original_" + file.getName()).renameTo(new File(file.getParent(), ".original_" + file.getName() + ".temp"));
 
                                 }
 
@@ -328,6 +330,7 @@ public class Activity_ListPhotos_1 extends BaseActivity {
                                     String name = file.getName().substring(0, 15) + s + ".jpg";
                                     File file1 = new File(photo_path + "/" + name);
                                     file.renameTo(file1);
+                                    new File(file.getParent(), ".original_" + file.getName()).renameTo(new File(photo_path, ".original_" + name));
                                     // A 300x400 thumbnail is decoded again and cached under the
                                     // new numbered path.
                                     Bitmap bitmap = BitmapTools.getPhoto2(file1.getPath(), 300, 400);

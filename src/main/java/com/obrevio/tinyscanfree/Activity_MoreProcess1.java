@@ -479,12 +479,13 @@ public class Activity_MoreProcess1 extends BaseActivity implements OnClickListen
 
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									// Only the processed file is removed; the list position shifts
-									// every later entry down by one.
+									// The page and its ".original_" copy are removed; the list
+									// position shifts every later entry down by one.
 									File file = new File(list.get(position).getPath());
 									if (file.exists()) {
 										file.delete();
 									}
+									new File(file.getParent(), ".original_" + file.getName()).delete();
 									mapp.getmMemoryCache().remove("More" + list.get(position).getPath());
 									list.remove(position);
 									adapter.notifyDataSetChanged();
@@ -608,6 +609,7 @@ public class Activity_MoreProcess1 extends BaseActivity implements OnClickListen
 								dialog.cancel();
 								for (int j = 0; j < list.size(); j++) {
 									File file = new File(list.get(j).getPath());
+									new File(file.getParent(), ".original_" + file.getName()).delete();
 									if (file.exists()) {
 										file.delete();
 										mapp.getmMemoryCache().remove("select" + file.getPath());
@@ -805,6 +807,7 @@ public class Activity_MoreProcess1 extends BaseActivity implements OnClickListen
 				File file = new File(preferences.getString("folder_path", ""), new File(list.get(m).getPath()).getName());
 				mapp.getmMemoryCache().remove(list.get(m).getPath());
 				file.renameTo(new File(file.getPath()+ ".temp"));
+				new File(file.getParent(), ".original_" + file.getName()).renameTo(new File(file.getParent(), ".original_" + file.getName() + ".temp"));
 			}
 			mapp.clearReuseData();
 			for (int i = 0; i < list.size(); i++) {
@@ -832,6 +835,7 @@ public class Activity_MoreProcess1 extends BaseActivity implements OnClickListen
 				String renamestr = file3.getName().substring(0, 15) +divisionBit  + carryChar + ".jpg";
 				File file2 = new File(preferences.getString("folder_path", "")+ "/" +renamestr);
 				file3.renameTo(file2);
+				new File(file3.getParent(), ".original_" + file3.getName()).renameTo(new File(file3.getParent(), ".original_" + renamestr));
 				// The moved file is decoded at a reduced size and cached under its new path,
 				// because the old cache entries were removed above.
 				Bitmap bitmap = BitmapTools.getPhoto2(file2.getPath(), 300, 400);

@@ -329,6 +329,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					if (f.exists()) {
 						f.delete();
 					}
+					new File(f.getParent(), ".original_" + f.getName()).delete();
 
 					// Evicts the memory-cache entry for the deleted file. The values set below
 					// record on mapp the dao, its index and that it was deleted.

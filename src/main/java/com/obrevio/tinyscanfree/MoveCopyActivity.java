@@ -409,6 +409,7 @@ public class MoveCopyActivity extends BaseActivity {
                             // throws, the catch skips this delete and the source page stays in
                             // place.
                             file2.delete();
+                            originalfile.delete();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -436,6 +437,7 @@ public class MoveCopyActivity extends BaseActivity {
                             }
                             copy(file2, newfile);
                             file2.delete();
+                            originalfile.delete();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

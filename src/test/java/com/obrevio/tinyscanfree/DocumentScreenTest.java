@@ -209,10 +209,11 @@ public class DocumentScreenTest {
         assertFalse(new File(doc, ".original_" + page(doc, 1).getName()).exists());
         assertTrue(page(doc, 0).exists() && page(doc, 2).exists());
 
+        Files.write(new File(doc, "Invoice.pdf").toPath(), "%PDF".getBytes());
         shadowOf(screen).clickMenuItem(R.id.action_selectphoto_list_delete);
         confirm();
-        await(screen::isFinishing);
-        assertFalse(page(doc, 0).exists() || page(doc, 2).exists());
+        await(() -> !doc.exists());
+        assertFalse("the document's folder, PDF and companions are gone", doc.exists());
         assertTrue(screen.isFinishing());
     }
 }

@@ -196,24 +196,27 @@ public class ImportTest {
     @Test
     public void batchReordersDeletesAndDiscards() throws Exception {
         Activity_MoreProcess1 process = batch(photo(camera, "a.jpg", true), photo(camera, "b.jpg", false), photo(camera, "c.jpg", false));
-        File doc = folder(process);
         DragGridTest.drag(process.findViewById(R.id.more_drag_grid), 0, 2);
         name(process, "Turned");
         File turned = new File(Docs.root(app), "Turned");
         String[] pages = pages(turned);
         assertEquals(300, BitmapFactory.decodeFile(new File(turned, pages[2]).getPath()).getWidth() - 100);
+        for (String page : pages) {
+            assertEquals("the companion follows " + page, BitmapFactory.decodeFile(new File(turned, page).getPath()).getWidth(),
+                    BitmapFactory.decodeFile(new File(turned, ".original_" + page).getPath()).getWidth());
+        }
 
         process = batch(photo(camera, "d.jpg", false), photo(camera, "e.jpg", false));
         GridView grid = process.findViewById(R.id.more_drag_grid);
         grid.getChildAt(0).findViewById(R.id.moreprocess_delete).performClick();
         DocumentScreenTest.confirm();
-        assertEquals(1, pages(folder(process)).length);
+        assertEquals(2, folder(process).list().length);
 
         process.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         DocumentScreenTest.press(DialogInterface.BUTTON_NEUTRAL);
-        assertEquals(0, pages(folder(process)).length);
+        assertFalse(folder(process).exists());
         assertTrue(process.isFinishing());
-        assertTrue(doc.exists());
+        assertTrue(turned.exists());
     }
 
     @Test

@@ -92,6 +92,7 @@ public class MoveCopyTest {
         Activity_selectListPhotos screen = phone(R.id.select_listphoto_onlong_moveto_relativelayout);
         landedInTarget();
         assertFalse(page(doc, 0).exists());
+        assertFalse(new File(doc, ".original_" + page(doc, 0).getName()).exists());
         assertEquals(2, ((GridView) screen.findViewById(R.id.select_listphoto_grid)).getAdapter().getCount());
     }
 
@@ -116,15 +117,22 @@ public class MoveCopyTest {
         await(() -> app.getString(R.string.nameisexist).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(app.getString(R.string.nameisexist), ShadowToast.getTextOfLatestToast());
 
+        Files.write(new File(doc, "Invoice.pdf").toPath(), "%PDF".getBytes());
+        GridView grid = screen.findViewById(R.id.select_listphoto_grid);
+        shadowOf(grid).performItemClick(1);
+        shadowOf(grid).performItemClick(2);
         shadowOf(screen).clickMenuItem(R.id.action_selectphoto_list_moveto_pad);
         shadowOf((ListView) ShadowAlertDialog.getLatestDialog().findViewById(R.id.moveto_or_copyto_listview)).performItemClick(0);
         name = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(app.getString(R.string.newdoc), ((EditText) name.findViewById(R.id.rename_edittext)).getText().toString());
         name.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         File created = new File(Docs.root(app), app.getString(R.string.newdoc));
-        await(() -> !page(doc, 0).exists());
+        await(() -> !doc.exists());
         String[] pages = created.list((d, n) -> n.matches("[0-9]{18}\\.jpg"));
-        assertEquals(1, pages.length);
+        java.util.Arrays.sort(pages);
+        assertEquals(3, pages.length);
         assertArrayEquals(first, bytes(new File(created, pages[0])));
+        assertTrue(new File(created, ".original_" + pages[2]).exists());
+        assertFalse("the moved document's folder is removed", doc.exists());
     }
 }

@@ -158,6 +158,7 @@ public class PageEditorTest {
         shadowOf(again).clickMenuItem(R.id.action_more_singleprocess_delete);
         DocumentScreenTest.confirm();
         assertFalse(page.exists());
+        assertFalse(new File(page.getParent(), ".original_" + page.getName()).exists());
         assertTrue(mapp.getIsDelete_Recycler_photoDao());
         assertNotNull(mapp.getRecycler_photoDao());
         idle();

@@ -35,8 +35,10 @@ public class ReorderScreenTest {
         File doc = Docs.make(app, "Invoice", 4);
         Docs.open(app, doc);
         byte[][] before = new byte[4][];
+        byte[][] originals = new byte[4][];
         for (int i = 0; i < 4; i++) {
             before[i] = bytes(page(doc, i));
+            originals[i] = bytes(new File(doc, ".original_" + page(doc, i).getName()));
         }
         Activity_selectListPhotos screen = DocumentScreenTest.open();
         shadowOf(screen).clickMenuItem(R.id.action_selectphoto_list_reoder);
@@ -56,8 +58,22 @@ public class ReorderScreenTest {
         int[] order = {3, 0, 2};
         for (int i = 0; i < 3; i++) {
             assertArrayEquals("page " + i, before[order[i]], bytes(page(sorted, i)));
+            assertArrayEquals("original " + i, originals[order[i]], bytes(new File(sorted, ".original_" + page(sorted, i).getName())));
         }
         assertFalse(page(sorted, 3).exists());
+        assertEquals(6, sorted.list().length);
         assertEquals(sorted.getPath(), app.getSharedPreferences("TinyScanPro", 0).getString("folder_path", ""));
+
+        screen = DocumentScreenTest.open();
+        shadowOf(screen).clickMenuItem(R.id.action_selectphoto_list_reoder);
+        Activity_reoderListPhotos again = Robolectric.buildActivity(Activity_reoderListPhotos.class, shadowOf(screen).getNextStartedActivity()).setup().visible().get();
+        grid = again.findViewById(R.id.drag_grid);
+        while (grid.getAdapter().getCount() > 0) {
+            ((android.widget.FrameLayout) grid.getAdapter().getView(0, null, grid)).getChildAt(2).performClick();
+        }
+        shadowOf(again).clickMenuItem(R.id.action_listphoto_save);
+        await(again::isFinishing);
+        assertEquals("no page left", 2, shadowOf(again).getResultCode());
+        assertFalse(sorted.exists());
     }
 }
