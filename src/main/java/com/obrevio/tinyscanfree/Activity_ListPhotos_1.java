@@ -293,6 +293,7 @@ public class Activity_ListPhotos_1 extends BaseActivity {
                                     mfile.delete();
                                 }
                                 new File(mfile.getParent(), ".original_" + mfile.getName()).delete();
+                                mapp.getmMemoryCache().remove("select" + mfile.getPath());
                             }
                             if (mapp.isIslistchanged()) {
 
@@ -303,6 +304,7 @@ public class Activity_ListPhotos_1 extends BaseActivity {
 
                                     File file = new File(list.get(i).getPath());
                                     mapp.getmMemoryCache().remove(list.get(i).getPath());
+                                    mapp.getmMemoryCache().remove("select" + list.get(i).getPath());
                                     file.renameTo(new File(list.get(i).getPath() + ".temp"));
                                     new File(file.getParent(), ".original_" + file.getName()).renameTo(new File(file.getParent(), ".original_" + file.getName() + ".temp"));
 
