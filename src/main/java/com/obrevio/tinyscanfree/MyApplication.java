@@ -2,6 +2,7 @@ package com.obrevio.tinyscanfree;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -313,6 +314,10 @@ public class MyApplication extends MyApp {
         super.onCreate();
         matrix=new Matrix();
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        // A pad is told once, from the screen: a smallest width of 600dp or a large screen.
+        Configuration screen = getResources().getConfiguration();
+        setPad(screen.smallestScreenWidthDp >= 600
+                || (screen.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
         // The set exists only on Honeycomb and later. Elsewhere it stays null, and the add and
         // lookup calls do nothing.
         if (Utils.hasHoneycomb()) {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,8 +105,8 @@ public class MoveCopyTest {
     }
 
     @Test
+    @Config(qualifiers = "sw600dp-w800dp-h1280dp")
     public void padMovesToANewDocumentAndRefusesAnExistingName() throws Exception {
-        MyApplication.getApplication(app).setPad(true);
         Activity_selectListPhotos screen = DocumentScreenTest.open();
         longPress(screen.findViewById(R.id.select_listphoto_grid), 0);
         shadowOf(screen).clickMenuItem(R.id.action_selectphoto_list_moveto_pad);
