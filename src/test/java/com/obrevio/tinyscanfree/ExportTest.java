@@ -57,13 +57,20 @@ public class ExportTest {
         }
     }
 
-    /** Opens the phone's share sheet and taps an entry of its second row. */
     private Activity_selectListPhotos share(boolean jpg, int position) {
+        return share(jpg, position, false);
+    }
+
+    /** Opens the phone's share sheet and taps an entry of its second row, at Large or Medium. */
+    private Activity_selectListPhotos share(boolean jpg, int position, boolean medium) {
         Activity_selectListPhotos screen = DocumentScreenTest.open();
         screen.findViewById(R.id.select_listphoto_button_share_relativelayout).performClick();
         PopupWindow sheet = ReflectionHelpers.getField(screen, "menuWindow");
         if (jpg) {
             sheet.getContentView().findViewById(R.id.popu_radiobutton_jpg).performClick();
+        }
+        if (medium) {
+            sheet.getContentView().findViewById(R.id.filesize_size).performClick();
         }
         AdapterView<?> row2 = sheet.getContentView().findViewById(R.id.listview2);
         row2.getOnItemClickListener().onItemClick(row2, null, position, position);
@@ -154,8 +161,11 @@ public class ExportTest {
     @Test
     public void jpgExportSharesPagesZipsManyAndSavesToGallery() throws Exception {
         pages("1000", "1001");
-        Intent chooser = started(share(true, 3));
+        Intent chooser = started(share(true, 3, true));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("compressed pages before any temporary folder", 2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        chooser = started(share(true, 3));
+        send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
 
         share(true, 2);
@@ -171,5 +181,8 @@ public class ExportTest {
         try (ZipFile z = new ZipFile(zip)) {
             assertEquals(11, z.size());
         }
+        share(true, 2, true);
+        await(() -> shadowOf(app.getContentResolver()).getInsertStatements().size() == 13);
+        assertEquals("eleven compressed pages reach the gallery", 13, shadowOf(app.getContentResolver()).getInsertStatements().size());
     }
 }
