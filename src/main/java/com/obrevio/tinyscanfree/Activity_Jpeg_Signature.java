@@ -1023,14 +1023,15 @@ public class Activity_Jpeg_Signature extends BaseActivity implements View.OnClic
 	};
 
 	/**
-	 * Slides the color bar down by 64 dp and keeps it at the end position. is_viewgone becomes
-	 * false so the next selection can slide it back in.
+	 * Slides the color bar down by 64 dp as it is hidden. The finished animation is not kept, so
+	 * the hidden bar takes no touches. is_viewgone becomes false so the next selection can slide
+	 * it back in.
 	 */
 	private void createTranslateAnimation_xia() {
 		TranslateAnimation translateAnimation = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE,
 				0.0F, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, dip2px(64));
 		translateAnimation.setDuration(500);
-		translateAnimation.setFillAfter(true);
+		translateAnimation.setFillAfter(false);
 		addsignature_imageview_color_linearlayout.startAnimation(translateAnimation);
 		is_viewgone = false;
 	}

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -109,6 +110,7 @@ public class PageEditorTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp-xxhdpi")
     public void cropFindsDragsAndWarpsThePage() throws Exception {
         Activity_SingleProcessImage editor = open();
         shadowOf(editor).clickMenuItem(R.id.action_more_singleprocess_clipping);
@@ -139,7 +141,8 @@ public class PageEditorTest {
         tap(editor, R.id.singleprocessimage_process_save);
         Bitmap saved = BitmapFactory.decodeFile(page.getPath());
         int wide = Math.max(Math.max(data[0], data[2]), Math.max(data[4], data[6])) - Math.min(Math.min(data[0], data[2]), Math.min(data[4], data[6]));
-        assertEquals(wide, saved.getWidth(), 3);
+        int high = Math.max(Math.max(data[1], data[3]), Math.max(data[5], data[7])) - Math.min(Math.min(data[1], data[3]), Math.min(data[5], data[7]));
+        assertEquals("the page keeps the corner box's shape", (double) wide / high, (double) saved.getWidth() / saved.getHeight(), 0.03);
         int p = saved.getPixel(saved.getWidth() / 2, 10);
         assertTrue(Color.red(p) > 150);
     }

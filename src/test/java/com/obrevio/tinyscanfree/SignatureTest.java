@@ -18,6 +18,7 @@ import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 
 import com.obrevio.tinyscan.R;
@@ -56,6 +57,21 @@ public class SignatureTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1], 0));
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1], 0));
+    }
+
+    /** A finger on the middle of a view, through the window; held for a long press when asked. */
+    private static void touch(Activity screen, View view, boolean hold) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = screen.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (hold) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
     }
 
     @Before
@@ -125,7 +141,7 @@ public class SignatureTest {
         for (int i = 1; i <= 4; i++) {
             signature(i, Color.BLACK);
         }
-        File oldest = signature(0, Color.BLACK);
+        signature(0, Color.BLACK);
         mapp.setSignature_photo_path(page.getPath());
         mapp.setIs_first_one_jpegSignature(true);
         Activity_Jpeg_Signature sign = Robolectric.buildActivity(Activity_Jpeg_Signature.class).setup().visible().get();
@@ -136,12 +152,20 @@ public class SignatureTest {
         assertEquals(5, list.getAdapter().getCount());
         assertTrue(((com.obrevio.db.SignatureImageDao) list.getAdapter().getItem(0)).getImagePath().endsWith("4.png"));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, null, 4, 4);
+        sign.findViewById(R.id.addsignature_imageview_color4).performClick();
+        touch(sign, sign.findViewById(R.id.imagesign_imageview), false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(View.GONE, sign.findViewById(R.id.addsignature_imageview_color_linearlayout).getVisibility());
+        File second = new File(((com.obrevio.db.SignatureImageDao) list.getAdapter().getItem(2)).getImagePath());
+        touch(sign, ((ViewGroup) list).getChildAt(2), true);
+        assertNotNull("a long press under the hidden colour bar reaches the list", ShadowAlertDialog.getLatestAlertDialog());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         DocumentScreenTest.confirm();
-        assertFalse(oldest.exists());
+        assertFalse(second.exists());
+        touch(sign, ((ViewGroup) list).getChildAt(1), false);
+        assertEquals("a tap there places a signature", View.VISIBLE, ((View) sign.findViewById(R.id.singletouchView2)).getVisibility());
 
-        for (int i = 1; i <= 3; i++) {
+        for (int i = 2; i <= 3; i++) {
             list.getOnItemClickListener().onItemClick(list, null, i, i);
             idle();
         }
