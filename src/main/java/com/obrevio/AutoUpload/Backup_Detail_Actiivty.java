@@ -341,6 +341,9 @@ public class Backup_Detail_Actiivty extends BaseActivity implements OnClickListe
 		getSupportActionBar().setTitle(getResources().getString(R.string.backupandrestore));
 		preferences = context.getSharedPreferences("TinyScanPro", MODE_PRIVATE);
 		editor = preferences.edit();
+		// This screen is the backup offer: once it has been seen, saving a document schedules the
+		// backup reminder.
+		editor.putBoolean("hasshowbackdialog", true).commit();
 		mConnectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		// First-visit flag: the entry time is stored once and never rewritten here.
 		if (preferences.getBoolean("is_one_tiemsss", true)) {

@@ -78,5 +78,7 @@ public class Activity_Main extends BaseActivity {
             }
         }
         adapter.notifyDataSetChanged();
+        // A restore asks whether to keep or replace local data only when there are documents.
+        preferences.edit().putBoolean("is_exsit_data", !documents.isEmpty()).commit();
     }
 }

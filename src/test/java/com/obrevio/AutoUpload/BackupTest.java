@@ -28,6 +28,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.obrevio.notification.BackUpReceiver;
 import com.obrevio.tinyscan.R;
+import com.obrevio.data.AlbumFile;
+import com.obrevio.tinyscanfree.Activity_Main;
+import com.obrevio.tinyscanfree.Activity_MoreProcess1;
 import com.obrevio.tinyscanfree.MyApplication;
 import com.obrevio.tools.BackupAlarm;
 import com.obrevio.tools.Util;
@@ -44,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -193,7 +197,7 @@ public class BackupTest {
         backUp(screen);
         Files.write(new File(doc, "202601010101011000.jpg").toPath(), "changed".getBytes());
         Files.write(new File(doc, "202601010101011001.jpg").toPath(), "local only".getBytes());
-        prefs.edit().putBoolean("is_exsit_data", true).commit();
+        Robolectric.buildActivity(Activity_Main.class).setup();
 
         screen.findViewById(R.id.backdetail_restore_linearlayout).performClick();
         await(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().findViewById(R.id.restore_warning_keepalldata_textview) != null);
@@ -213,8 +217,23 @@ public class BackupTest {
     }
 
     @Test
-    public void reminderIsScheduledPostedAndCancelled() {
-        BackupAlarm.setalarm(app, "03/07/2026 09:05:04");
+    public void reminderIsScheduledPostedAndCancelled() throws Exception {
+        prefs.edit().putString("lastbackups_date1", "03/07/2026 09:05:04").putBoolean("where", false).commit();
+        Robolectric.buildActivity(Backup_Detail_Actiivty.class).setup();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File photo = new File(tmp.getRoot(), "photo.jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(300, 400, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        AlbumFile picture = new AlbumFile();
+        picture.setPath(photo.getPath());
+        MyApplication mapp = MyApplication.getApplication(app);
+        mapp.setPicturepath(new java.util.ArrayList<>(java.util.List.of(picture)));
+        mapp.setSavePath(app.getExternalFilesDir("") + "/MyTinyScan/Documents/");
+        Activity_MoreProcess1 process = Robolectric.buildActivity(Activity_MoreProcess1.class).setup().get();
+        await(() -> !(boolean) ReflectionHelpers.getField(process, "isRunning"));
+        process.findViewById(R.id.moreprocess_save).performClick();
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
         assertEquals(Util.stringToDate22("03/07/2026 09:05:04").getTime() + 3L * 24 * 3600 * 1000, alarm.getTriggerAtMs());

@@ -90,6 +90,8 @@ public class RestoreTest {
                 .setName("Pixel_TinyScanner_backup");
         client.files().create(meta, new FileContent("application/zip", new File(zipDir, "TinyScanner_backup.zip"))).execute();
 
+        app.getSharedPreferences("TinyScanPro", Context.MODE_PRIVATE).edit().putBoolean("is_exsit_data", true).commit();
+        Robolectric.buildActivity(com.obrevio.tinyscanfree.Activity_Main.class).setup();
         Backup_Detail_Actiivty activity = signedIn("ann@example.org");
         activity.findViewById(R.id.backdetail_restore_linearlayout).performClick();
         File page = new File(activity.getExternalFilesDir(""), "MyTinyScan/Documents/Invoice/202601010101011000.jpg");
