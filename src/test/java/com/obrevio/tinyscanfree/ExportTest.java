@@ -184,5 +184,7 @@ public class ExportTest {
         share(true, 2, true);
         await(() -> shadowOf(app.getContentResolver()).getInsertStatements().size() == 13);
         assertEquals("eleven compressed pages reach the gallery", 13, shadowOf(app.getContentResolver()).getInsertStatements().size());
+        await(() -> app.getString(R.string.savegallerysucess).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.savegallerysucess), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
