@@ -18,6 +18,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -121,6 +122,16 @@ public class LocalAlbum extends BaseActivity implements MediaReadTask.Callback{
 		// Stays visible until onScanCallback hides it.
 		local_album_relativelayout_progressbar.setVisibility(View.VISIBLE);
 		
+		// A folder row, "Back to ../" among them, opens its folder; a PDF row does nothing.
+		pdflist.setOnItemClickListener(new OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+					long arg3) {
+				if (!items.get(position).isIspdf())
+					getFileDir(items.get(position).getPath());
+			}
+		});
 		listView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
@@ -233,6 +244,7 @@ public class LocalAlbum extends BaseActivity implements MediaReadTask.Callback{
 		}
 		
 		Collections.sort(items, comparator2);
+		pdflist.setAdapter(new ArrayAdapter<FileIterm>(this, android.R.layout.simple_list_item_1, items));
 	}
 	
 	/**
@@ -453,6 +465,12 @@ public class LocalAlbum extends BaseActivity implements MediaReadTask.Callback{
 
 		public void setModifyTime(String modifyTime) {
 			this.modifyTime = modifyTime;
+		}
+
+		// The row text of the PDF list.
+		@Override
+		public String toString() {
+			return name;
 		}
 
 	}

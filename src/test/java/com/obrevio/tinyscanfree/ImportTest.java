@@ -271,4 +271,46 @@ public class ImportTest {
         assertEquals(Activity_MoreProcess1.class.getName(), shadowOf(one).getNextStartedActivity().getComponent().getClassName());
         assertEquals(new File(holiday, "h2.jpg").getPath(), mapp.getPicturepath().get(0).getPath());
     }
+
+    private static java.util.List<String> rows(ListView list) {
+        java.util.List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+        }
+        return rows;
+    }
+
+    private static void open(ListView list, String row) {
+        shadowOf(list).performItemClick(rows(list).indexOf(row));
+    }
+
+    @Test
+    public void pdfTabBrowsesTheDocumentsAndGoesBackUp() throws Exception {
+        for (String name : new String[]{"Invoice", "Receipts"}) {
+            File doc = Docs.make(app, name, 1);
+            java.nio.file.Files.write(new File(doc, name + ".pdf").toPath(), "%PDF".getBytes());
+        }
+        LocalAlbum album = Robolectric.buildActivity(LocalAlbum.class).setup().get();
+        album.findViewById(R.id.localpdf).performClick();
+        ListView list = album.findViewById(R.id.local_pdf_list);
+        assertTrue(rows(list).contains("MyTinyScan"));
+        open(list, "MyTinyScan");
+        open(list, "Documents");
+        assertEquals(List.of("Back to ../", "Invoice", "Receipts"), rows(list));
+        open(list, "Invoice");
+        assertEquals(List.of("Back to ../", "Invoice.pdf"), rows(list));
+        open(list, "Invoice.pdf");
+        assertEquals("Invoice", album.getSupportActionBar().getTitle());
+        assertEquals(List.of("Back to ../", "Invoice.pdf"), rows(list));
+
+        open(list, "Back to ../");
+        assertEquals("Documents", album.getSupportActionBar().getTitle());
+        shadowOf(album).clickMenuItem(android.R.id.home);
+        assertTrue(rows(list).contains("Documents"));
+        album.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(rows(list).contains("MyTinyScan"));
+        assertFalse(album.isFinishing());
+        album.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(album.isFinishing());
+    }
 }
