@@ -72,7 +72,10 @@ public class BitmapTools {
         return resizeImage2(bitmap, 250, height);
     }
 
-    /** A new copy of the bitmap in its own shape, as large as fits within w x h; the source stays usable. */
+    /**
+     * A new copy of the bitmap in its own shape, as large as fits within w x h; the source stays
+     * usable.
+     */
     public static Bitmap resizeImage2(Bitmap bitmap, int w, int h) {
         float scale = Math.min((float) w / bitmap.getWidth(), (float) h / bitmap.getHeight());
         Bitmap scaled = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
