@@ -18,7 +18,8 @@ public class Activity_WifiHelp extends BaseActivity {
         address.setGravity(Gravity.CENTER);
         address.setTextSize(20);
         address.setText("Open this address in a browser or WebDAV client on the same Wi-Fi:\n\nhttp://"
-                + Util.getIPAddress(true) + ":" + mapp.getPort());
+                + Util.getIPAddress(true) + ":" + mapp.getPort()
+                + "\n\nUser: scan\nPassword: " + mapp.getWifiPassword());
         setContentView(address);
     }
 }

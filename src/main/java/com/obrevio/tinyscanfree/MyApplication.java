@@ -1015,6 +1015,18 @@ public class MyApplication extends MyApp {
         this.ss = ss;
     }
 
+    private String wifiPassword;
+
+    /**
+     * The Wi-Fi transfer server's password, drawn at random once per run; the help screen shows it.
+     */
+    public String getWifiPassword() {
+        if (wifiPassword == null) {
+            wifiPassword = Long.toString(new java.security.SecureRandom().nextLong() & Long.MAX_VALUE, 36);
+        }
+        return wifiPassword;
+    }
+
     /**
      * Returns true only when there is an active network and it is connected, and returns false
      * otherwise. It opens no settings screen.

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,6 +45,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
+import java.net.URLConnection;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 
@@ -126,16 +129,22 @@ public class MoreDocumentJobsTest {
         try {
             Activity_WifiHelp helpScreen = Robolectric.buildActivity(Activity_WifiHelp.class, help).setup().get();
             String shown = ((TextView) ((android.view.ViewGroup) helpScreen.findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
-            assertTrue(shown, shown.endsWith("http://127.0.0.1:" + mapp.getPort()));
+            assertTrue(shown, shown.contains("http://127.0.0.1:" + mapp.getPort() + "\n"));
+            assertTrue(shown, shown.endsWith("User: scan\nPassword: " + mapp.getWifiPassword()));
 
             String base = "http://127.0.0.1:" + mapp.getPort() + "/";
+            assertEquals(401, ((HttpURLConnection) new URL(base + "Documents/").openConnection()).getResponseCode());
+            String login = "Basic " + Base64.getEncoder().encodeToString(("scan:" + mapp.getWifiPassword()).getBytes());
             HttpURLConnection list = (HttpURLConnection) new URL(base + "Documents/").openConnection();
+            list.setRequestProperty("Authorization", login);
             String listing;
             try (InputStream in = list.getInputStream()) {
                 listing = new String(in.readAllBytes());
             }
             assertTrue(listing, listing.contains("Invoice"));
-            try (InputStream in = new URL(base + "Documents/Invoice/" + page(doc, 1).getName()).openStream()) {
+            URLConnection fetch = new URL(base + "Documents/Invoice/" + page(doc, 1).getName()).openConnection();
+            fetch.setRequestProperty("Authorization", login);
+            try (InputStream in = fetch.getInputStream()) {
                 assertArrayEquals(bytes(page(doc, 1)), in.readAllBytes());
             }
         } finally {
@@ -143,9 +152,8 @@ public class MoreDocumentJobsTest {
         }
     }
 
-    @Test
-    public void backAfterAChangeRebuildsTheDocumentPdf() throws Exception {
-        Docs.jpeg(page(doc, 2), 100, 120, 160);
+    /** Deletes the document's first page on its screen, then presses Back twice. */
+    private Activity_selectListPhotos deleteAPageAndGoBack() throws Exception {
         Activity_selectListPhotos screen = DocumentScreenTest.open();
         longPress(screen.findViewById(R.id.select_listphoto_grid), 0);
         screen.findViewById(R.id.select_listphoto_onlong_delete_relativelayout).performClick();
@@ -153,9 +161,27 @@ public class MoreDocumentJobsTest {
         await(() -> !page(doc, 0).exists());
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        return screen;
+    }
+
+    @Test
+    public void backAfterAChangeRebuildsTheDocumentPdf() throws Exception {
+        Docs.jpeg(page(doc, 2), 100, 120, 160);
+        Activity_selectListPhotos screen = deleteAPageAndGoBack();
         await(screen::isFinishing);
         assertTrue(screen.isFinishing());
         assertEquals(2, new PdfReader(new File(doc, "Invoice.pdf").getPath()).getNumberOfPages());
+    }
+
+    @Test
+    public void backWhenThePdfCannotBeWrittenSaysSoAndStays() throws Exception {
+        // With a 252-character name, "<name>.pdf" is longer than a file name may be.
+        doc = Docs.make(app, "N".repeat(252), 2);
+        Docs.open(app, doc);
+        Activity_selectListPhotos screen = deleteAPageAndGoBack();
+        await(() -> app.getString(R.string.exportfail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(app.getString(R.string.exportfail), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
