@@ -92,6 +92,8 @@ public class BackUpZIPFileService  extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // The upload runs on until the service stops, so the flag is cleared only then.
+        myapp.setIs_uploadBackUpFile(false);
     }
 
     /**
@@ -182,10 +184,9 @@ public class BackUpZIPFileService  extends Service {
                     // worker thread.
                     uploadBackupFileMethod();
 
-                    myapp.setIs_uploadBackUpFile(false);
-
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendServiceMsg(getResources().getString(R.string.googledrive), getResources().getString(R.string.backupfail));
                 }
             }
         }).start();
@@ -195,9 +196,11 @@ public class BackUpZIPFileService  extends Service {
 
     private void uploadBackupFileMethod() {
         Log.i("TAG","=======auto_BackUpZIPFileService===="+preferences.getInt("googledrive_onedrive_dropbox",0));
-        // Only value 1 leads to the Drive upload. Any other value skips it.
+        // Only value 1 leads to the Drive upload. Any other value skips it and stops the service.
         if(preferences.getInt("googledrive_onedrive_dropbox",0)==1){
             Uploading_backupdata();
+        }else {
+            stopSelf();
         }
     }
 
@@ -231,12 +234,14 @@ public class BackUpZIPFileService  extends Service {
                     if(file11.size()==0){
                         createFolder();
                     }else {
+                        boolean hasFolder = false;
                         for (File file : file11) {
                             // Each "TinyScanner" folder found is handled. An existing zip named
                             // after the device model is overwritten in place, otherwise a new one
                             // is created in that folder.
                             if(file.getName().equals("TinyScanner")&&file.getMimeType()
                                     .equals("application/vnd.google-apps.folder")){
+                                hasFolder = true;
                                 String id =getIsExsitFile(Build.MODEL+"_TinyScanner_backup","application/zip");
                                 // getIsExsitFile returns "" when nothing matches.
                                 if(!"".equals(id)){
@@ -246,6 +251,11 @@ public class BackUpZIPFileService  extends Service {
                                 }
 
                             }
+                        }
+                        // Other files but no backup folder: the folder is made as for an empty
+                        // listing.
+                        if (!hasFolder) {
+                            createFolder();
                         }
                     }
 
@@ -348,9 +358,7 @@ public class BackUpZIPFileService  extends Service {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-
-
-
+                sendServiceMsg(getResources().getString(R.string.googledrive), getResources().getString(R.string.backupfail));
             }
         });
     }
@@ -425,6 +433,7 @@ public class BackUpZIPFileService  extends Service {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
+                sendServiceMsg(getResources().getString(R.string.googledrive), getResources().getString(R.string.backupfail));
             }
         });
 

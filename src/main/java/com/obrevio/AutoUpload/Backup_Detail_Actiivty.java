@@ -218,6 +218,7 @@ public class Backup_Detail_Actiivty extends BaseActivity implements OnClickListe
 					}
 					progressDialog = null;
 					break;
+				case 13:
 				case 17:
 					if (progressDialog != null && progressDialog.isShowing()) {
 						progressDialog.dismiss();
@@ -848,6 +849,7 @@ public class Backup_Detail_Actiivty extends BaseActivity implements OnClickListe
 					// MiB file reports about three times.
 					request.getMediaHttpDownloader().setChunkSize(12*1024*1024).setProgressListener(new CustomProgressListener());
 					request.executeMediaAndDownloadTo(outputStream);
+					outputStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Message message = new Message();

@@ -142,8 +142,12 @@ public class BackupTest {
         screen.findViewById(R.id.backdetail_backnow_linearlayout).performClick();
         Intent start = shadowOf(screen).getNextStartedService();
         assertEquals(BackUpZIPFileService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(BackUpZIPFileService.class, start).create().startCommand(0, 1);
-        await(() -> !MyApplication.getApplication(app).getIs_uploadBackUpFile() && !prefs.getString("lastbackups_date1", "").isEmpty());
+        org.robolectric.android.controller.ServiceController<BackUpZIPFileService> service =
+                Robolectric.buildService(BackUpZIPFileService.class, start).create().startCommand(0, 1);
+        await(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertTrue(MyApplication.getApplication(app).getIs_uploadBackUpFile());
+        service.destroy();
+        assertFalse(MyApplication.getApplication(app).getIs_uploadBackUpFile());
     }
 
     @Test
@@ -169,6 +173,19 @@ public class BackupTest {
         long zips = JsonParser.parseString(Files.readString(new File(driveFolder, "index.json").toPath())).getAsJsonObject()
                 .entrySet().stream().filter(e -> e.getValue().getAsJsonObject().get("mimeType").getAsString().equals("application/zip")).count();
         assertEquals(1, zips);
+    }
+
+    @Test
+    public void backUpWithOtherFilesButNoFolderMakesTheFolder() throws Exception {
+        drive.stop();
+        Files.writeString(new File(driveFolder, "index.json").toPath(),
+                "{\"n1\":{\"id\":\"n1\",\"name\":\"Notes\",\"mimeType\":\"text/plain\",\"parents\":[\"root\"]}}");
+        drive = new DriveStandIn(0, driveFolder).start();
+        prefs.edit().putString("drive_root_url", drive.rootUrl()).commit();
+        makeData();
+        wifi(true);
+        backUp(signedIn("ann@example.org"));
+        assertEquals(new TreeSet<>(java.util.List.of("MyTinyScan/Documents/Invoice/202601010101011000.jpg")), storedZip());
     }
 
     @Test

@@ -102,6 +102,29 @@ public class RestoreTest {
     }
 
     @Test
+    public void restoreOfACutOffBackupSaysItFailed() throws Exception {
+        java.io.ByteArrayOutputStream zip = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip)) {
+            out.putNextEntry(new java.util.zip.ZipEntry("MyTinyScan/Documents/Invoice/202601010101011000.jpg"));
+            byte[] page = new byte[20000];
+            new java.util.Random(1).nextBytes(page);
+            out.write(page);
+        }
+        File cut = tmp.newFile("cut.zip");
+        Files.write(cut.toPath(), java.util.Arrays.copyOf(zip.toByteArray(), 10000));
+        Drive client = new Drive.Builder(new NetHttpTransport(), new GsonFactory(),
+                request -> request.getHeaders().setAuthorization("Bearer test")).setRootUrl(drive.rootUrl()).build();
+        client.files().create(new com.google.api.services.drive.model.File().setName("Pixel_TinyScanner_backup"),
+                new FileContent("application/zip", cut)).execute();
+
+        Backup_Detail_Actiivty activity = signedIn("ann@example.org");
+        activity.findViewById(R.id.backdetail_restore_linearlayout).performClick();
+        String message = activity.getString(R.string.restorefail);
+        await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(message, ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void restoreWithNoBackupSaysSo() throws Exception {
         Backup_Detail_Actiivty activity = signedIn("ann@example.org");
         activity.findViewById(R.id.backdetail_restore_linearlayout).performClick();
