@@ -107,7 +107,7 @@ public class LocalAlbumDetail extends BaseActivity implements OnClickListener {
 		// Row position from LocalAlbum, an index into mApp.getmAlbumFolders().
 		index = getIntent().getExtras().getInt("local_folder_position");
 		// Without a stored scan result there is nothing to show, so the screen closes.
-		if (mApp.getmAlbumFolders()==null || index>mApp.getmAlbumFolders().size()) {
+		if (mApp.getmAlbumFolders()==null || index>=mApp.getmAlbumFolders().size()) {
 			finish();
 			return;
 		}

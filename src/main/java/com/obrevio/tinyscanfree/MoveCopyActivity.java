@@ -171,7 +171,7 @@ public class MoveCopyActivity extends BaseActivity {
                     dialog.dismiss();
                     // An existing document name does not create anything. Message 31 shows the
                     // name-exists toast instead.
-                    if (checkdocmentname(filename.getText().toString())) {
+                    if (checkdocmentname(newFileName)) {
                         Message msg = new Message();
                         msg.what = 31;
                         handler.sendMessageDelayed(msg, 100);
@@ -195,6 +195,7 @@ public class MoveCopyActivity extends BaseActivity {
                 public void run() {
                     InputMethodManager inputMethodManager = (InputMethodManager)mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
                     inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                    timer.cancel();
                 }
             }, 100);
         }
@@ -463,16 +464,15 @@ public class MoveCopyActivity extends BaseActivity {
      * Overwrites dst if it exists. Data is streamed in 1 KB chunks.
      */
     public void copy(File src, File dst) throws IOException {
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-        byte[] buf = new byte[1024];
-        int len;
-        // read returns -1 at end of file, which ends the loop.
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(src);
+             OutputStream out = new FileOutputStream(dst)) {
+            byte[] buf = new byte[1024];
+            int len;
+            // read returns -1 at end of file, which ends the loop.
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
 
     }
     /**

@@ -46,10 +46,14 @@ public class FileOperator {
 					if (files[i].isDirectory()) {
 						// targetPath must end with a separator because child names are appended
 						// directly to it.
-						copyDir(files[i].getPath() + "/", targetPath + files[i].getName() + "/", mHandler, count, allCount);
+						if (!copyDir(files[i].getPath() + "/", targetPath + files[i].getName() + "/", mHandler, count, allCount)) {
+							return false;
+						}
 					} else {
 						count++;
-						copyFile(files[i].getPath(), targetPath + files[i].getName());
+						if (!copyFile(files[i].getPath(), targetPath + files[i].getName())) {
+							return false;
+						}
 						Message msg = new Message();
 						msg.what = 8;
 						// Progress is sent as what 8 with "copied/total", for example "3/10".
@@ -63,7 +67,9 @@ public class FileOperator {
 			count++;
 			// When the source is a single file, targetPath is taken as a directory and the file
 			// lands at targetPath/name.
-			copyFileToDir(folderPath,targetPath);
+			if (!copyFileToDir(folderPath,targetPath)) {
+				return false;
+			}
 			Message msg = new Message();
 			msg.what = 8;
 			msg.obj =count+"/"+allCount;
@@ -74,16 +80,13 @@ public class FileOperator {
 	}
 	//复制单个文件
 	private static boolean copyFile(String oldPath, String newPath) {
-		try {
-			InputStream inStream = new FileInputStream(oldPath);
-			OutputStream fs = new FileOutputStream(newPath);
+		try (InputStream inStream = new FileInputStream(oldPath);
+			 OutputStream fs = new FileOutputStream(newPath)) {
 			byte[] buffer = new byte[1024*8];
 			int length;
 			while ((length = inStream.read(buffer)) > 0) {
 				fs.write(buffer, 0, length);
 			}
-			inStream.close();
-			fs.close();
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -99,16 +102,13 @@ public class FileOperator {
 		String srcFilePath = originFilePath;
 		File srcFile = new File(srcFilePath);
 		String targetFilePath = targetDir + "/" + srcFile.getName();
-		try {
-			InputStream inStream = new FileInputStream(srcFilePath);
-			OutputStream fs = new FileOutputStream(targetFilePath);
+		try (InputStream inStream = new FileInputStream(srcFilePath);
+			 OutputStream fs = new FileOutputStream(targetFilePath)) {
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = inStream.read(buffer)) > 0) {
 				fs.write(buffer, 0, length);
 			}
-			inStream.close();
-			fs.close();
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -215,16 +215,15 @@ public class FileOperator {
 					}else{
 						// .pdf files are neither copied nor counted toward progress.
 						if(!temp.getPath().endsWith(".pdf")){
-							FileInputStream fisum = new FileInputStream(temp);//建立文件输入流
-							FileOutputStream fosum = new FileOutputStream(newPath_tmp + "/" + temp.getName()); //建立文件输出流
-							byte[] buff = new byte[1024];
-					        int readed = -1;
-					        while((readed = fisum.read(buff)) != -1) {//循环从输入流中读取 buffer字节
-					        	fosum.write(buff, 0, readed);               //将读取的数据 写入到输出流中
-					        }
-							fisum.close();
-							fosum.flush();
-							fosum.close();
+							try (FileInputStream fisum = new FileInputStream(temp);//建立文件输入流
+								 FileOutputStream fosum = new FileOutputStream(newPath_tmp + "/" + temp.getName())) { //建立文件输出流
+								byte[] buff = new byte[1024];
+						        int readed = -1;
+						        while((readed = fisum.read(buff)) != -1) {//循环从输入流中读取 buffer字节
+						        	fosum.write(buff, 0, readed);               //将读取的数据 写入到输出流中
+						        }
+								fosum.flush();
+							}
 							nownum++;
 							Message msg = new Message();
 							msg.what = (int)(nownum/allnum*100);

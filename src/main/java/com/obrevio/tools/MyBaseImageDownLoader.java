@@ -35,7 +35,7 @@ public class MyBaseImageDownLoader extends BaseImageDownloader {
         String filePath = Scheme.FILE.crop(imageUri);
         if (isVideoFileUri(imageUri)) {
             return getVideoThumbnailStream(filePath);
-        }else if(imageUri.contains("content")){
+        }else if(filePath.startsWith("content://")){
             Uri uri=Uri.parse(filePath);
             return context.getContentResolver().openInputStream(uri);
         } else {

@@ -4,6 +4,7 @@ import static com.obrevio.tinyscanfree.DocumentScreenTest.await;
 import static com.obrevio.tinyscanfree.DocumentScreenTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,6 +233,15 @@ public class ImportTest {
         finish(process);
         assertEquals(2, pages(folder(process)).length);
         assertEquals(Docs.root(app).getPath(), folder(process).getParent());
+    }
+
+    @Test
+    public void galleryThumbnailLoadsFromAFolderNamedContent() throws Exception {
+        File picture = new File(app.getExternalFilesDir(""), "Pictures/content/photo.jpg");
+        picture.getParentFile().mkdirs();
+        Docs.jpeg(picture, 80, 120, 160);
+        assertNotNull(com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImageSync(
+                com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme.FILE.wrap(picture.getPath())));
     }
 
     @Test
