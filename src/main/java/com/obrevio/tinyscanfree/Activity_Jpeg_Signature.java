@@ -323,9 +323,9 @@ public class Activity_Jpeg_Signature extends BaseActivity implements View.OnClic
 			}
 		}
 		// After returning from the signature editor, the newest file (index 0 after sorting) is
-		// placed automatically, as long as fewer than three slots are used. Slot choice follows
-		// the same rules as a tap in the list.
-		if (selected<3&&signaturePng_list.size()>0){
+		// placed automatically, as long as fewer than three slots are used and it is not placed
+		// already. Slot choice follows the same rules as a tap in the list.
+		if (selected<3&&signaturePng_list.size()>0&&!signaturePng_list.get(0).isCheck()){
 			File file_stickers = new File(signaturePng_list.get(0).getImagePath());
 			if (selected==0){
 				if (file_stickers.exists()){
@@ -655,6 +655,8 @@ public class Activity_Jpeg_Signature extends BaseActivity implements View.OnClic
 				if (signaturePng_list.get(position).isCheck()){
 					signaturePng_list.get(position).setCheck(false);
 					int signature_position=signaturePng_list.get(position).getSignature_position();
+					// The slot is freed, so the close control of its next signature finds that one.
+					signaturePng_list.get(position).setSignature_position(0);
 					if (signature_position==1){
 						defulatIndex_color1=1;
 						singletouchView1.setVisibility(View.GONE);
@@ -899,6 +901,10 @@ public class Activity_Jpeg_Signature extends BaseActivity implements View.OnClic
 			case 0:
 				hideProgressDialog();
 				finish();
+				break;
+			case 1:
+				hideProgressDialog();
+				Toast.makeText(context, getResources().getString(R.string.savefail), Toast.LENGTH_SHORT).show();
 				break;
 			case 1001:
 				//close
@@ -1375,7 +1381,9 @@ public class Activity_Jpeg_Signature extends BaseActivity implements View.OnClic
 					File file = new File(imagepath);
 					try {
 						Bitmap bitmap = null;
-						bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+						FileInputStream in = new FileInputStream(file);
+						bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						// Only visible views contribute a signature. Each one is first resized to
 						// that view's on-screen size and then rescaled below into image pixels.
 						if (singletouchView1.getVisibility()==View.VISIBLE){
@@ -1563,13 +1571,14 @@ public class Activity_Jpeg_Signature extends BaseActivity implements View.OnClic
 						}
 
 						// Message 0 is sent only after a full success and makes the handler hide
-						// the dialog and finish. When an exception is caught below, nothing is
-						// sent, so the progress dialog stays shown and the activity stays open.
+						// the dialog and finish. When an exception is caught below, message 1
+						// hides the dialog and says the save failed; the activity stays open.
 						Message message = new Message();
 						message.what = 0;
 						mHandler.sendMessage(message);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(1);
 					}
 				}
 			}).start();

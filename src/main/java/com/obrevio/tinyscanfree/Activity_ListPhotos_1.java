@@ -192,6 +192,7 @@ public class Activity_ListPhotos_1 extends BaseActivity {
                 isNameChanged = true;
                 if (num.getText().toString().trim().equals("")) {
                     showToast(getResources().getString(R.string.filemamecouldbeempty));
+                    return;
                 } else {
                     String name = num.getText().toString().trim();
                     String name2 = num.getText().toString().trim();
@@ -200,6 +201,7 @@ public class Activity_ListPhotos_1 extends BaseActivity {
                     // for a sanitized folder still counts as taken.
                     if (checkFilename(name)) {
                         showToast(getResources().getString(R.string.filealreadyexists));
+                        return;
                     } else {
                         // The NameMaps mapping is used only when the name has characters that
                         // cannot appear in a file name. Otherwise the folder is named with the
@@ -220,8 +222,9 @@ public class Activity_ListPhotos_1 extends BaseActivity {
                         Log.i("TAG", "============name=" + name);
                         // folder_root_path is joined directly, so it has to end with a separator.
                         File changefile = new File(folder_root_path + name);
-                        if (file.exists()) {
-                            file.renameTo(changefile);
+                        if (file.exists() && !file.renameTo(changefile)) {
+                            showToast(getResources().getString(R.string.renamefail));
+                            return;
                         }
                         // Later screens read the current folder's path and display name from these
                         // preferences.

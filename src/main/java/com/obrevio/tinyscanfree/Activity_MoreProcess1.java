@@ -750,8 +750,9 @@ public class Activity_MoreProcess1 extends BaseActivity implements OnClickListen
 						if (checkName(showname)) {
 							folderpath = path.substring(0, path.lastIndexOf("/") + 1) + showname;
 							File oldfile = new File(path);
-							if (oldfile.exists()) {
-								oldfile.renameTo(new File(folderpath));
+							if (oldfile.exists() && !oldfile.renameTo(new File(folderpath))) {
+								Toast.makeText(context, getResources().getString(R.string.renamefail), Toast.LENGTH_SHORT).show();
+								return;
 							}
 							editor.putString("folder_path", path.substring(0, path.lastIndexOf("/") + 1) + showname);
 							editor.putString("folder_name", showname);
@@ -774,8 +775,9 @@ public class Activity_MoreProcess1 extends BaseActivity implements OnClickListen
 							saveNameToDb(realname, showname);
 							folderpath = path.substring(0, path.lastIndexOf("/") + 1) + realname;
 							File oldfile = new File(path);
-							if (oldfile.exists()) {
-								oldfile.renameTo(new File(folderpath));
+							if (oldfile.exists() && !oldfile.renameTo(new File(folderpath))) {
+								Toast.makeText(context, getResources().getString(R.string.renamefail), Toast.LENGTH_SHORT).show();
+								return;
 							}
 							editor.putString("folder_path", path.substring(0, path.lastIndexOf("/") + 1) + realname);
 							editor.putString("folder_name", realname);

@@ -39,6 +39,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -136,7 +137,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 	private Bitmap bitmap;
 	private Thread mbigThread;
 	private boolean isRunning = false;
-	private boolean isbigRunning = false;
+	private volatile boolean isbigRunning = false;
 	int lastid;
 	ArrayList<Integer> idlist;
 
@@ -746,13 +747,10 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					editor.putInt("process", curryid);
 					editor.commit();
 					recycler_PhotoDao.setProcess_id(curryid);
-					// The processed file is replaced: it is deleted first, its memory-cache entry
-					// (key "More"+path) is evicted, and it is rewritten below as a JPEG at quality
-					// 100.
+					// The processed file is replaced: its memory-cache entry (key "More"+path) is
+					// evicted, and once there is a picture to write it is deleted and rewritten
+					// below as a JPEG at quality 100.
 					File f = new File(recycler_PhotoDao.getPath());
-					if (f.exists()) {
-						f.delete();
-					}
 					mapp.getmMemoryCache().remove("More" + recycler_PhotoDao.getPath());
 					recycler_PhotoDao.setDgree(recycler_PhotoDao.getDgree());
 					// The unfiltered picture has no cache entry, so saveBitmap is written directly
@@ -760,6 +758,11 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					if(curryid!=0){
 						// wait until the full-size result for the current mode is cached
 						while (curryid!=0&&(!imageCache.containsKey(name[curryid-1])||imageCache.get(name[curryid-1]).get()==null)) {
+							// A result the VM reclaimed, or that no worker is making, is asked for again.
+							if (!isbigRunning) {
+								idlist.add(curryid);
+								getImagebig();
+							}
 							try {
 								Thread.currentThread();
 								Thread.sleep(500);
@@ -778,14 +781,22 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					}
 					mapp.setreceycledao_index(index);
 					mapp.setRecycler_photoDao(recycler_PhotoDao);
+					if (oldsavebitmap == null) {
+						Toast.makeText(context, getResources().getString(R.string.savefail), Toast.LENGTH_SHORT).show();
+						break;
+					}
 					try{
-						
+						if (f.exists()) {
+							f.delete();
+						}
 						OutputStream out = new BufferedOutputStream(new FileOutputStream(f));
 						oldsavebitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 						out.flush();
 						out.close();
 					}catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(context, getResources().getString(R.string.savefail), Toast.LENGTH_SHORT).show();
+						break;
 					}
 					finish();
 					break;
@@ -1453,8 +1464,10 @@ public class Activity_SingleProcessImage extends BaseActivity {
 								handler.sendMessage(imagemsg);
 							}
 						}
-						if(idlist == null || idlist.isEmpty()){
-							isbigRunning = false;
+						isbigRunning = false;
+						// A request added after the loop's last check gets a worker of its own.
+						if (idlist != null && !idlist.isEmpty()) {
+							getImagebig();
 						}
 					}
 				});
@@ -2170,9 +2183,13 @@ public class Activity_SingleProcessImage extends BaseActivity {
 		if (cursor != null) {
 			count = cursor.getCount();
 		}
-		cursor.moveToFirst();
-		k = cursor.getInt(0);
-		cursor.close();
+		if (count > 0) {
+			cursor.moveToFirst();
+			k = cursor.getInt(0);
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
 		return k;
 	}
 

@@ -824,9 +824,10 @@ public class MyApplication extends MyApp {
 
         try {
             bitmap = BitmapFactory.decodeFile(file, options);
-        } catch (Exception e) {
-            // The retry uses 2 bytes per pixel instead of 4, and runs only when the first decode
-            // throws an Exception.
+        } catch (Exception | OutOfMemoryError e) {
+            // The retry uses 2 bytes per pixel instead of 4 and no pooled bitmap, and runs only
+            // when the first decode fails.
+            options.inBitmap = null;
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             bitmap = BitmapFactory.decodeFile(file, options);
             e.printStackTrace();

@@ -119,8 +119,14 @@ public class ReorderScreenTest {
         while (grid.getAdapter().getCount() > 0) {
             mark(grid, 0);
         }
-        save(again, "");
+        java.nio.file.Files.write(new File(sorted, "Sorted.pdf").toPath(), "pdf".getBytes());
+        ((EditText) again.findViewById(R.id.photolist_num)).setText(" ");
+        shadowOf(again).clickMenuItem(R.id.action_listphoto_save);
+        DocumentScreenTest.idle();
         assertEquals(app.getString(R.string.filemamecouldbeempty), ShadowToast.getTextOfLatestToast());
+        assertFalse("a blank name saves nothing", again.isFinishing());
+        assertTrue(new File(sorted, "Sorted.pdf").exists());
+        save(again, "Sorted");
         assertEquals("no page left", 2, shadowOf(again).getResultCode());
         assertFalse(sorted.exists());
     }

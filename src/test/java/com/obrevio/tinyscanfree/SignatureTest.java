@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -180,6 +181,39 @@ public class SignatureTest {
         assertTrue(sign.isFinishing());
         assertTrue(signed(BitmapFactory.decodeFile(page.getPath())));
         assertFalse(new File(doc, "Invoice.pdf").exists());
+    }
+
+    @Test
+    public void placedSignaturesKeepTheirSlotsThroughTheEditorAndRemoval() throws Exception {
+        File page = new File(Docs.root(app), "Invoice/202601010101011000.jpg");
+        page.getParentFile().mkdirs();
+        Docs.jpeg(page, 250, 300, 400);
+        signature(0, Color.BLACK);
+        signature(1, Color.BLACK);
+        mapp.setSignature_photo_path(page.getPath());
+        mapp.setIs_first_one_jpegSignature(true);
+        org.robolectric.android.controller.ActivityController<Activity_Jpeg_Signature> shown =
+                Robolectric.buildActivity(Activity_Jpeg_Signature.class).setup().visible();
+        Activity_Jpeg_Signature sign = shown.get();
+        idle();
+        SingleTouchView first = sign.findViewById(R.id.singletouchView1);
+        assertEquals(View.VISIBLE, first.getVisibility());
+        sign.findViewById(R.id.add_signature_imageview).performClick();
+        shown.pause().resume();
+        idle();
+        assertEquals("back from the editor with nothing new", View.GONE, ((View) sign.findViewById(R.id.singletouchView2)).getVisibility());
+
+        AdapterView<?> list = sign.findViewById(R.id.signature_horizontal_listview);
+        for (int i : new int[]{0, 1, 1, 0}) {
+            list.getOnItemClickListener().onItemClick(list, null, i, i);
+            idle();
+        }
+        RectF box = org.robolectric.util.ReflectionHelpers.callInstanceMethod(first, "box");
+        long t = SystemClock.uptimeMillis();
+        first.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, box.left, box.top, 0));
+        idle();
+        assertEquals(View.GONE, first.getVisibility());
+        assertFalse("the closed signature is no longer placed", ((com.obrevio.db.SignatureImageDao) list.getAdapter().getItem(0)).isCheck());
     }
 
     @Test
