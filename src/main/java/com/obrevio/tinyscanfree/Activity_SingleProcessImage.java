@@ -862,7 +862,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					mThread.start();
 					break;
 				case R.id.singleprocessimage_detect_sizeText:
-					View dialogview = (View) getLayoutInflater().inflate(R.layout.pagesize_dialog, null);
+					View dialogview = getLayoutInflater().inflate(R.layout.pagesize_dialog, null);
 					final AlertDialog mdDialog = new AlertDialog.Builder(context).setTitle(getResources().getString(R.string.setpagesize)).setView(dialogview).setNegativeButton(getResources().getString(R.string.cancel), null).create();
 
 					mdDialog.show();
@@ -1816,10 +1816,10 @@ public class Activity_SingleProcessImage extends BaseActivity {
 				            // The bitmap is fitted by height first, then by width if it is still
 				            // too wide. Example: a 2000×3000 bitmap in a 1080×1500 space gives
 				            // scale1 = 0.5 and width 1000 ≤ 1080, so 0.5 stays.
-				            scale1 = ((float)sheight - 0.0F) / (float)nowBitmap.getHeight();
+				            scale1 = sheight / (float)nowBitmap.getHeight();
 				            float ss = nowBitmap.getWidth() * scale1;
 				            if (ss > swidth) {
-				              scale1 = ((float)swidth - 0.0F) / (float)nowBitmap.getWidth();
+				              scale1 = swidth / (float)nowBitmap.getWidth();
 				            }
 
 				           
@@ -1876,10 +1876,10 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					          float swidth = dm.widthPixels;
 					          float sheight = dm.heightPixels - getStatusBarHeight() - dip2px(112);
 					          if ((nowBitmap.getHeight() > sheight) || (nowBitmap.getWidth() > swidth)) {
-					              scale1 = ((float)sheight - 0.0F) / (float)nowBitmap.getHeight();
+					              scale1 = sheight / (float)nowBitmap.getHeight();
 								  float ss = nowBitmap.getWidth() * scale1;
 					              if (ss > swidth) {
-					                scale1 = ((float)swidth - 0.0F) / (float)nowBitmap.getWidth();
+					                scale1 = swidth / (float)nowBitmap.getWidth();
 								  }
 						            
 					              Matrix matrix = new Matrix();
@@ -2034,14 +2034,14 @@ public class Activity_SingleProcessImage extends BaseActivity {
 		Point topPoint = new Point();
 		Point rightPoint = new Point();
 		Point bottomPoint = new Point();
-		leftPoint.x = (int) temp[0];
-		leftPoint.y = (int) temp[1];
-		topPoint.x = (int) temp[2];
-		topPoint.y = (int) temp[3];
-		rightPoint.x = (int) temp[4];
-		rightPoint.y = (int) temp[5];
-		bottomPoint.x = (int) temp[6];
-		bottomPoint.y = (int) temp[7];
+		leftPoint.x = temp[0];
+		leftPoint.y = temp[1];
+		topPoint.x = temp[2];
+		topPoint.y = temp[3];
+		rightPoint.x = temp[4];
+		rightPoint.y = temp[5];
+		bottomPoint.x = temp[6];
+		bottomPoint.y = temp[7];
 		
 		double yy1 = 0;
 		double yy2 = 0;
@@ -2139,7 +2139,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 		
 		Mat perspectiveTransform = Imgproc.getPerspectiveTransform(srcPoints, dstPoints);
 		
-		Mat src = new Mat((int) bitMap.getHeight(), (int) bitMap.getHeight(), CvType.CV_8UC4);
+		Mat src = new Mat(bitMap.getHeight(), bitMap.getHeight(), CvType.CV_8UC4);
 		
 		Utils.bitmapToMat(bitMap, src);
 		Mat dst = new Mat(new Size(Math.abs(xx2 - xx1), Math.abs(yy2 - yy1)), CvType.CV_8UC4);
