@@ -63,7 +63,7 @@ public class BackUpReceiver extends BroadcastReceiver {
 		TaskStackBuilder taskStackBuilder = TaskStackBuilder.create(context);
 		taskStackBuilder.addParentStack(Activity_Main.class);
 		taskStackBuilder.addNextIntent(intentResult);
-		intentResult.setFlags(16777216);
+		intentResult.setFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
 
 		intentResult.setAction(Intent.ACTION_MAIN);
 		intentResult.addCategory(Intent.CATEGORY_LAUNCHER);

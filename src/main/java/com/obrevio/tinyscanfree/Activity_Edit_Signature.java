@@ -55,9 +55,9 @@ public class Activity_Edit_Signature extends BaseActivity implements
 		// The path ends in a slash because save file names are appended to it directly.
 		signaturePath = getExternalFilesDir("") + "/MyTinyScan/Signature/";
 
-		// Mode 0 is MODE_PRIVATE. The pen type and stroke width are kept here so the next opening
+		// The pen type and stroke width are kept here so the next opening
 		// restores them in initview.
-		preferences = getSharedPreferences("TinyScanPro", 0);
+		preferences = getSharedPreferences("TinyScanPro", MODE_PRIVATE);
 		editor = preferences.edit();
 
 		edit_signature_toolbar = findViewById(R.id.edit_signature_toolbar);

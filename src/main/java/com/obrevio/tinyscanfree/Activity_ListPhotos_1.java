@@ -113,7 +113,7 @@ public class Activity_ListPhotos_1 extends BaseActivity {
         hm = new HashMap<String, Object>();
         hm2 = new HashMap<String, Object>();
         Intent intent = getIntent();
-        preferences = getSharedPreferences("TinyScanPro", 0);
+        preferences = getSharedPreferences("TinyScanPro", MODE_PRIVATE);
         editor = preferences.edit();
         String string_path = null;
         list = (ArrayList<Photo_item>) intent.getSerializableExtra("mlist");

@@ -11,7 +11,7 @@ public class Activity_reoderListPhotos extends Activity_ListPhotos_1 {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        SharedPreferences prefs = getSharedPreferences("TinyScanPro", 0);
+        SharedPreferences prefs = getSharedPreferences("TinyScanPro", MODE_PRIVATE);
         getIntent().putExtra("mlist", MyApplication.getApplication(this).getReoderlist())
                 .putExtra("folder_root_path", prefs.getString("folder_root_path", ""))
                 .putExtra("folder_name", prefs.getString("folder_name", ""))

@@ -99,7 +99,7 @@ public class LocalAlbum extends BaseActivity implements MediaReadTask.Callback{
 				pdflist.setVisibility(View.GONE);	
 				canfinish=true;
 				getSupportActionBar().setTitle(LocalAlbum.this.getResources().getString(R.string.photo));
-				LocalAlbum.this.getSharedPreferences("TinyFax", 0).edit().putBoolean("pdf", false).commit();
+				LocalAlbum.this.getSharedPreferences("TinyFax", MODE_PRIVATE).edit().putBoolean("pdf", false).commit();
 			}
 		});
 		pdftxt.setOnClickListener(new OnClickListener() {
@@ -112,7 +112,7 @@ public class LocalAlbum extends BaseActivity implements MediaReadTask.Callback{
 				pdfbg.setVisibility(View.VISIBLE);
 				pdflist.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.GONE);
-				LocalAlbum.this.getSharedPreferences("TinyFax", 0).edit().putBoolean("pdf", true).commit();
+				LocalAlbum.this.getSharedPreferences("TinyFax", MODE_PRIVATE).edit().putBoolean("pdf", true).commit();
 				getFileDir(rootPath);
 			}
 		});
@@ -152,7 +152,7 @@ public class LocalAlbum extends BaseActivity implements MediaReadTask.Callback{
 
 
 		// Restores the tab that was last chosen.
-		if(this.getSharedPreferences("TinyFax", 0).getBoolean("pdf", false))
+		if(this.getSharedPreferences("TinyFax", MODE_PRIVATE).getBoolean("pdf", false))
 		{
 			imgtxt.setTextColor(0x99ffffff);
 			pdftxt.setTextColor(Color.WHITE);
