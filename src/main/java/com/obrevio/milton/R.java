@@ -33,10 +33,10 @@ public final class R {
         private layout() {}
     }
 
-    public static final class id_2 {
+    public static final class id {
         public static final int action_settings = 2131296307;
 
-        private id_2() {}
+        private id() {}
     }
 
     public static final class drawable {

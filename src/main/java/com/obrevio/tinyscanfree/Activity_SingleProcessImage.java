@@ -101,7 +101,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 	private Bitmap nowBitmap;
 
 	private int[] data;
-	private Point left, top, right, bottom;
+	private Point topLeft, topRight, bottomRight, bottomLeft;
 
 	private int degree = 0;
 
@@ -1550,10 +1550,10 @@ public class Activity_SingleProcessImage extends BaseActivity {
 			mlist.clear();
 		}
 		mlist = null;
-		left = null;
-		right = null;
-		bottom = null;
-		top = null;
+		topLeft = null;
+		bottomRight = null;
+		bottomLeft = null;
+		topRight = null;
 		sizes = null;
 		sizes2 = null;
 		hm = null;
@@ -1799,10 +1799,10 @@ public class Activity_SingleProcessImage extends BaseActivity {
 						}
 					}
     				
-					left = new Point(data[0], data[1]);
-					top = new Point(data[2], data[3]);
-					right = new Point(data[4], data[5]);
-					bottom = new Point(data[6], data[7]);
+					topLeft = new Point(data[0], data[1]);
+					topRight = new Point(data[2], data[3]);
+					bottomRight = new Point(data[4], data[5]);
+					bottomLeft = new Point(data[6], data[7]);
 					if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 						
 				          DisplayMetrics dm = new DisplayMetrics();
@@ -1841,12 +1841,12 @@ public class Activity_SingleProcessImage extends BaseActivity {
 				              data[i] = (int)(data[i] * scale1);
 				            }
 				  
-				            left = new Point(data[0], data[1]);
-				            top = new Point(data[2], data[3]); 
-				            right = new Point(data[4], data[5]);
-				            bottom = new Point(data[6], data[7]);
+				            topLeft = new Point(data[0], data[1]);
+				            topRight = new Point(data[2], data[3]); 
+				            bottomRight = new Point(data[4], data[5]);
+				            bottomLeft = new Point(data[6], data[7]);
 				            try {
-								mCropImage = new CropImageView3(context, bitmap, left, top, right, bottom);
+								mCropImage = new CropImageView3(context, bitmap, topLeft, topRight, bottomRight, bottomLeft);
 				          		LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				          		singleprocessimage_detect_image_layout.removeAllViewsInLayout();
 				          		singleprocessimage_detect_image_layout.addView(mCropImage,layoutParams);
@@ -1859,7 +1859,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 				            // keeps its earlier value (1.0 at start).
 				            bitmap = nowBitmap;
 				            try {
-				            	mCropImage = new CropImageView3(context, bitmap, left, top, right, bottom);
+				            	mCropImage = new CropImageView3(context, bitmap, topLeft, topRight, bottomRight, bottomLeft);
 
 					          	LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 					          	singleprocessimage_detect_image_layout.removeAllViewsInLayout();
@@ -1888,13 +1888,13 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					              for (int i = 0; i < 8; i++) {
 					                data[i] = (int)(data[i] * scale1);
 					              }
-					              left = new Point(data[0], data[1]);
-					              top = new Point(data[2], data[3]);
-					              right = new Point(data[4], data[5]);
-					              bottom = new Point(data[6], data[7]);
+					              topLeft = new Point(data[0], data[1]);
+					              topRight = new Point(data[2], data[3]);
+					              bottomRight = new Point(data[4], data[5]);
+					              bottomLeft = new Point(data[6], data[7]);
 					              
 					              try {
-					            	  mCropImage = new CropImageView3(context, bitmap, left, top, right, bottom);
+					            	  mCropImage = new CropImageView3(context, bitmap, topLeft, topRight, bottomRight, bottomLeft);
 
 						          	  LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						          	  singleprocessimage_detect_image_layout.removeAllViewsInLayout();
@@ -1905,7 +1905,7 @@ public class Activity_SingleProcessImage extends BaseActivity {
 					          }else{
 					        	  bitmap = nowBitmap;
 					        	  try {
-						        	  mCropImage = new CropImageView3(context, bitmap, left, top, right, bottom);
+						        	  mCropImage = new CropImageView3(context, bitmap, topLeft, topRight, bottomRight, bottomLeft);
 
 						          	  LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 						          	  singleprocessimage_detect_image_layout.removeAllViewsInLayout();
@@ -2030,84 +2030,84 @@ public class Activity_SingleProcessImage extends BaseActivity {
 		if (temp == null) {
 			return bitMap;
 		}
-		Point leftPoint = new Point();
-		Point topPoint = new Point();
-		Point rightPoint = new Point();
-		Point bottomPoint = new Point();
-		leftPoint.x = temp[0];
-		leftPoint.y = temp[1];
-		topPoint.x = temp[2];
-		topPoint.y = temp[3];
-		rightPoint.x = temp[4];
-		rightPoint.y = temp[5];
-		bottomPoint.x = temp[6];
-		bottomPoint.y = temp[7];
+		Point topLeftPoint = new Point();
+		Point topRightPoint = new Point();
+		Point bottomRightPoint = new Point();
+		Point bottomLeftPoint = new Point();
+		topLeftPoint.x = temp[0];
+		topLeftPoint.y = temp[1];
+		topRightPoint.x = temp[2];
+		topRightPoint.y = temp[3];
+		bottomRightPoint.x = temp[4];
+		bottomRightPoint.y = temp[5];
+		bottomLeftPoint.x = temp[6];
+		bottomLeftPoint.y = temp[7];
 		
 		double yy1 = 0;
 		double yy2 = 0;
 		double xx1 = 0;
 		double xx2 = 0;
 		
-		if (leftPoint.y < topPoint.y) {
-			yy1 = leftPoint.y;
+		if (topLeftPoint.y < topRightPoint.y) {
+			yy1 = topLeftPoint.y;
 		} else {
-			yy1 = topPoint.y;
+			yy1 = topRightPoint.y;
 		}
 		
 
-		if (yy1 > rightPoint.y) {
-			yy1 = rightPoint.y;
+		if (yy1 > bottomRightPoint.y) {
+			yy1 = bottomRightPoint.y;
 		}
 
-		if (yy1 > bottomPoint.y) {
-			yy1 = bottomPoint.y;
+		if (yy1 > bottomLeftPoint.y) {
+			yy1 = bottomLeftPoint.y;
 		}
 
-		if (leftPoint.y > topPoint.y) {
-			yy2 = leftPoint.y;
+		if (topLeftPoint.y > topRightPoint.y) {
+			yy2 = topLeftPoint.y;
 		} else {
-			yy2 = topPoint.y;
+			yy2 = topRightPoint.y;
 		}
 		
 
-		if (yy2 < rightPoint.y) {
-			yy2 = rightPoint.y;
+		if (yy2 < bottomRightPoint.y) {
+			yy2 = bottomRightPoint.y;
 		}
 
-		if (yy2 < bottomPoint.y) {
-			yy2 = bottomPoint.y;
+		if (yy2 < bottomLeftPoint.y) {
+			yy2 = bottomLeftPoint.y;
 		}
 		
 
-		if (leftPoint.x < topPoint.x) {
-			xx1 = leftPoint.x;
+		if (topLeftPoint.x < topRightPoint.x) {
+			xx1 = topLeftPoint.x;
 		} else {
-			xx1 = topPoint.x;
+			xx1 = topRightPoint.x;
 		}
 		
 
-		if (xx1 > rightPoint.x) {
-			xx1 = rightPoint.x;
+		if (xx1 > bottomRightPoint.x) {
+			xx1 = bottomRightPoint.x;
 		}
 
-		if (xx1 > bottomPoint.x) {
-			xx1 = bottomPoint.x;
+		if (xx1 > bottomLeftPoint.x) {
+			xx1 = bottomLeftPoint.x;
 		}
 		
 
-		if (leftPoint.x > topPoint.x) {
-			xx2 = leftPoint.x;
+		if (topLeftPoint.x > topRightPoint.x) {
+			xx2 = topLeftPoint.x;
 		} else {
-			xx2 = topPoint.x;
+			xx2 = topRightPoint.x;
 		}
 		
 
-		if (xx2 < rightPoint.x) {
-			xx2 = rightPoint.x;
+		if (xx2 < bottomRightPoint.x) {
+			xx2 = bottomRightPoint.x;
 		}
 
-		if (xx2 < bottomPoint.x) {
-			xx2 = bottomPoint.x;
+		if (xx2 < bottomLeftPoint.x) {
+			xx2 = bottomLeftPoint.x;
 		}
 
 		org.opencv.core.Point rps1 = new org.opencv.core.Point(Math.round(temp[0]), Math.round(temp[1]));

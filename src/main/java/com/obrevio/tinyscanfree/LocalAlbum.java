@@ -323,8 +323,8 @@ public class LocalAlbum extends BaseActivity implements MediaReadTask.Callback{
 	            // Descending by file count: sizes 3, 10, 1 become 10, 3, 1. The passed list is
 	            // sorted in place.
 	            public int compare(AlbumFolder object1, AlbumFolder object2) { 
-	                final Integer str1 = object1.getAlbumFiles().size();
-	                return Integer.valueOf(object2.getAlbumFiles().size()).compareTo(str1);
+	                final Integer size1 = object1.getAlbumFiles().size();
+	                return Integer.valueOf(object2.getAlbumFiles().size()).compareTo(size1);
 	            }
 	        }); 
 
