@@ -19,6 +19,7 @@ import android.content.pm.ResolveInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -152,14 +153,15 @@ public class MoreDocumentJobsTest {
         }
     }
 
-    /** Deletes the document's first page on its screen, then presses Back twice. */
+    /** Deletes the document's first page on its screen and, once the delete is done, presses Back. */
     private Activity_selectListPhotos deleteAPageAndGoBack() throws Exception {
         Activity_selectListPhotos screen = DocumentScreenTest.open();
         longPress(screen.findViewById(R.id.select_listphoto_grid), 0);
         screen.findViewById(R.id.select_listphoto_onlong_delete_relativelayout).performClick();
         confirm();
-        await(() -> !page(doc, 0).exists());
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        // The delete's worker ends by leaving selection mode, which hides the long-press bar.
+        View bar = screen.findViewById(R.id.select_listphoto_onlong_linearlayout);
+        await(() -> !page(doc, 0).exists() && bar.getVisibility() == View.GONE);
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         return screen;
     }
